@@ -1,0 +1,13 @@
+/*
+ * Holds a dated note linked to a class by classId; the title and weekday may be left empty.
+ */
+package com.eltenor.app.data.local.entity
+
+data class ClassNoteEntity(
+    val id: Long = 0,
+    val classId: Long,
+    val title: String = "",
+    val text: String,
+    val date: String,
+    val dayOfWeek: String = ""
+)

@@ -1,0 +1,16 @@
+/*
+ * Immutable data record for a named student linked to a day.
+ */
+package com.eltenor.app.data.local.entity
+
+/**
+ * finishedDate stays null unless given; id and sortOrder default to zero.
+ */
+data class FlexibleStudentEntity(
+    val id: Long = 0,
+    val dayId: Long,
+    val name: String,
+    val notes: String = "",
+    val sortOrder: Int = 0,
+    val finishedDate: String? = null,
+)

@@ -1,0 +1,15 @@
+/*
+ * Maps a grid index to a span by passing the scope and items[index] to span and casting the result
+ * to GridItemSpan. A result of any other type makes the cast throw.
+ */
+package com.eltenor.app.ui.screens
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+private class FreeClassSpanLambda(private val span: Function2<Any?, Any?, Any?>, private val items: List<*>) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        val span = this@FreeClassSpanLambda.span
+        return span.invoke(scope, this@FreeClassSpanLambda.items[index]) as GridItemSpan
+    }
+}
