@@ -468,7 +468,7 @@ abstract class AppDatabase : RoomDatabase() {
             // existing one.
             val dao = database.flexibleDayDao()
             // Today's date is read once, so every row inserted in one pass gets the same
-            // paymentDate.
+            // createdAt.
             val today = PersianUtils.todayGregorian()
             // If only one weekday already has a row, the remaining days are inserted as working
             // days with today's payment date. Once every day has a row, later passes insert
@@ -476,7 +476,7 @@ abstract class AppDatabase : RoomDatabase() {
             for (dow in PersianUtils.daysOfWeek) {
                 val existing = dao.getByDayOfWeek(dow)
                 if (existing == null) {
-                    dao.insert(FlexibleDayEntity(dayOfWeek = dow, workingDay = true, paymentDate = today))
+                    dao.insert(FlexibleDayEntity(dayOfWeek = dow, isEnabled = true, createdAt = today))
                 }
             }
         }

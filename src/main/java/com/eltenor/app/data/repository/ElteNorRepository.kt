@@ -42,7 +42,13 @@ class ElteNorRepository(private val db: AppDatabase) {
     suspend fun getClassById(id: Long) = db.classDao().getClassById(id)
     suspend fun insertClass(c: ClassEntity) = db.classDao().insert(c)
     suspend fun updateClass(c: ClassEntity) = db.classDao().update(c)
-    suspend fun deleteClass(id: Long) = db.classDao().deleteById(id)
+    suspend fun deleteClass(id: Long) {
+        // The class's students and their attendance go with it, so they leave the contact list.
+        for (s in db.studentDao().getStudentsByClass(id).first() + db.studentDao().getArchivedStudentsByClass(id).first())
+            db.attendanceDao().deleteByStudentId(s.id)
+        db.studentDao().deleteByClassId(id)
+        db.classDao().deleteById(id)
+    }
     /**
      * Loads the row and writes back a copy with only the archive flag changed, so every other
      * column survives; an unknown id returns quietly without writing anything.
@@ -259,12 +265,12 @@ class ElteNorRepository(private val db: AppDatabase) {
         val yesterday = PersianUtils.yesterdayGregorian()
         db.timeSlotDao().let { dao ->
             val current = dao.getCurrentSlots(dayId)
-            // Setting validTo instead of deleting keeps old slot ids, which earlier attendance
+            // Setting effectiveTo instead of deleting keeps old slot ids, which earlier attendance
             // rows still point to.
-            for (s in current) dao.update(s.copy(validTo = yesterday))
+            for (s in current) dao.update(s.copy(effectiveTo = yesterday))
             newSlots.forEachIndexed { idx, (st, en) ->
                 dao.insert(TimeSlotEntity(dayId = dayId, startTime = st, endTime = en,
-                    validFrom = today, sortOrder = idx))
+                    effectiveFrom = today, sortOrder = idx))
             }
         }
     }
@@ -276,7 +282,7 @@ class ElteNorRepository(private val db: AppDatabase) {
         // The new slot's sortOrder is the number of current slots, so with three live slots
         // (orders 0 to 2) it gets 3 and sorts last.
         dao.insert(TimeSlotEntity(dayId = dayId, startTime = start, endTime = end,
-            validFrom = today, sortOrder = existing.size))
+            effectiveFrom = today, sortOrder = existing.size))
     }
 
     fun getFlexibleStudents(dayId: Long) = db.flexibleStudentDao().getStudentsByDay(dayId)
@@ -285,7 +291,7 @@ class ElteNorRepository(private val db: AppDatabase) {
         // The per-day student count becomes the new sortOrder, placing the student after those
         // already on that day.
         val order = dao.countByDay(dayId)
-        dao.insert(FlexibleStudentEntity(dayOfWeekId = dayId, name = name, notes = notes, sortOrder = order))
+        dao.insert(FlexibleStudentEntity(dayId = dayId, name = name, notes = notes, sortOrder = order))
     }
     suspend fun updateFlexibleStudent(s: FlexibleStudentEntity) = db.flexibleStudentDao().update(s)
     suspend fun deleteFlexibleStudent(s: FlexibleStudentEntity) = db.flexibleStudentDao().delete(s)
@@ -382,17 +388,17 @@ class ElteNorRepository(private val db: AppDatabase) {
      * is the value the DAO insert returns.
      */
     suspend fun insertWeeklyHour(title: String): Long {
-        val order = db.weeklyHourDao().maxOrder() + 1
-        return db.weeklyHourDao().insert(WeeklyHourEntity(title = title, sortOrder = order))
+        val order = (db.weeklyHourDao().maxOrder() ?: -1) + 1
+        return db.weeklyHourDao().insert(WeeklyHourEntity(label = title, sortOrder = order))
     }
     suspend fun updateWeeklyHour(h: WeeklyHourEntity) = db.weeklyHourDao().update(h)
     suspend fun deleteWeeklyHour(h: WeeklyHourEntity) = db.weeklyHourDao().delete(h)
     /**
      * A blank or whitespace-only cell text is treated as clearing the cell, so no empty entries
-     * are stored; other text is handed to insert for that day and hour.
+     * are stored; other text replaces the cell's row for that day and hour.
      */
     suspend fun upsertWeeklyEntry(day: String, hourId: Long, text: String) {
-        if (text.isBlank()) db.weeklyEntryDao().deleteCell(day, hourId)
-        else db.weeklyEntryDao().insert(WeeklyEntryEntity(dayOfWeek = day, hourId = hourId, text = text))
+        db.weeklyEntryDao().deleteCell(day, hourId)
+        if (text.isNotBlank()) db.weeklyEntryDao().insert(WeeklyEntryEntity(dayOfWeek = day, hourId = hourId, text = text))
     }
 }

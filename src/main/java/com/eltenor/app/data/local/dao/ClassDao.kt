@@ -19,13 +19,13 @@ interface ClassDao {
      * Active classes come oldest date first, while the archived and all-class lists below sort
      * newest first.
      */
-    @Query("SELECT * FROM classes WHERE isArchived = 0 ORDER BY date ASC")
+    @Query("SELECT * FROM classes WHERE isArchived = 0 ORDER BY creationDate ASC")
     fun getActiveClasses(): Flow<List<ClassEntity>>
 
-    @Query("SELECT * FROM classes WHERE isArchived = 1 ORDER BY date DESC")
+    @Query("SELECT * FROM classes WHERE isArchived = 1 ORDER BY creationDate DESC")
     fun getArchivedClasses(): Flow<List<ClassEntity>>
 
-    @Query("SELECT * FROM classes ORDER BY date DESC")
+    @Query("SELECT * FROM classes ORDER BY creationDate DESC")
     fun getAllClasses(): Flow<List<ClassEntity>>
 
     @Query("SELECT * FROM classes WHERE id = :id")

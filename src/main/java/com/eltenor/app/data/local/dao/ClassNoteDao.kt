@@ -1,5 +1,5 @@
 /*
- * Stores notes attached to a class and streams them per class through a Flow, newest createdAt
+ * Stores notes attached to a class and streams them per class through a Flow, newest date
  * first.
  */
 package com.eltenor.app.data.local.dao
@@ -28,6 +28,6 @@ interface ClassNoteDao {
     @Delete
     suspend fun delete(note: ClassNoteEntity)
 
-    @Query("SELECT * FROM class_notes WHERE classId = :classId ORDER BY createdAt DESC")
+    @Query("SELECT * FROM class_notes WHERE classId = :classId ORDER BY date DESC")
     fun getByClass(classId: Long): Flow<List<ClassNoteEntity>>
 }

@@ -28,14 +28,14 @@ interface FlexibleAttendanceDao {
     @Delete
     suspend fun delete(record: FlexibleAttendanceEntity)
 
-    @Query("SELECT * FROM flexible_attendance WHERE dayId = :dayId AND date = :date")
+    @Query("SELECT * FROM flexible_attendance WHERE slotId IN (SELECT id FROM time_slots WHERE dayId = :dayId) AND date = :date")
     suspend fun getByDayAndDate(dayId: Long, date: String): List<FlexibleAttendanceEntity>
 
     /**
      * BETWEEN includes both ends and compares the date strings as text, so it follows calendar
      * order only when dates are stored as zero-padded year-month-day text.
      */
-    @Query("SELECT * FROM flexible_attendance WHERE dayId = :dayId AND date BETWEEN :fromDate AND :toDate")
+    @Query("SELECT * FROM flexible_attendance WHERE slotId IN (SELECT id FROM time_slots WHERE dayId = :dayId) AND date BETWEEN :fromDate AND :toDate")
     suspend fun getInDateRange(
         dayId: Long,
         fromDate: String,
@@ -45,7 +45,7 @@ interface FlexibleAttendanceDao {
     @Query("SELECT * FROM flexible_attendance WHERE studentId = :studentId ORDER BY date DESC")
     fun getByStudent(studentId: Long): Flow<List<FlexibleAttendanceEntity>>
 
-    @Query("SELECT * FROM flexible_attendance WHERE dayId = :dayId")
+    @Query("SELECT * FROM flexible_attendance WHERE slotId IN (SELECT id FROM time_slots WHERE dayId = :dayId)")
     suspend fun getAllForDay(dayId: Long): List<FlexibleAttendanceEntity>
 
     /**

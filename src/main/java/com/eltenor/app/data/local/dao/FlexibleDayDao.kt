@@ -1,5 +1,5 @@
 /*
- * Manages the configured teaching days, listed by dayNumber as a Flow of either all days or only
+ * Manages the configured teaching days, listed by id (weekday order) as a Flow of either all days or only
  * those with isEnabled set.
  */
 package com.eltenor.app.data.local.dao
@@ -23,10 +23,10 @@ interface FlexibleDayDao {
     @Delete
     suspend fun delete(day: FlexibleDayEntity)
 
-    @Query("SELECT * FROM flexible_days WHERE isEnabled = 1 ORDER BY dayNumber")
+    @Query("SELECT * FROM flexible_days WHERE isEnabled = 1 ORDER BY id")
     fun getEnabledDays(): Flow<List<FlexibleDayEntity>>
 
-    @Query("SELECT * FROM flexible_days ORDER BY dayNumber")
+    @Query("SELECT * FROM flexible_days ORDER BY id")
     fun getAllDays(): Flow<List<FlexibleDayEntity>>
 
     /**

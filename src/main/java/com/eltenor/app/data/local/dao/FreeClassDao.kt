@@ -18,10 +18,10 @@ interface FreeClassDao {
      * Returns only non-archived classes for the given day; getArchivedByDay below does the same
      * with isArchived = 1.
      */
-    @Query("SELECT * FROM free_classes WHERE isArchived = 0 AND dayOfWeek = :day ORDER BY timeStart ASC")
+    @Query("SELECT * FROM free_classes WHERE isArchived = 0 AND dayOfWeek = :day ORDER BY id ASC")
     fun getByDay(day: String): Flow<List<FreeClassEntity>>
 
-    @Query("SELECT * FROM free_classes WHERE isArchived = 1 AND dayOfWeek = :day ORDER BY timeStart ASC")
+    @Query("SELECT * FROM free_classes WHERE isArchived = 1 AND dayOfWeek = :day ORDER BY id ASC")
     fun getArchivedByDay(day: String): Flow<List<FreeClassEntity>>
 
     @Query("SELECT * FROM free_classes WHERE id = :id")
@@ -37,10 +37,9 @@ interface FreeClassDao {
     suspend fun countArchived(): Int
 
     /**
-     * Newest archive first; SQLite treats NULL as smaller than any value, so rows with no
-     * archivedAt come last in this descending order.
+     * Newest class first, by id: nothing records when a class was archived.
      */
-    @Query("SELECT * FROM free_classes WHERE isArchived = 1 ORDER BY archivedAt DESC")
+    @Query("SELECT * FROM free_classes WHERE isArchived = 1 ORDER BY id DESC")
     suspend fun getAllArchived(): List<FreeClassEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

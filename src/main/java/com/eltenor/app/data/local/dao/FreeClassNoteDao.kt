@@ -25,9 +25,9 @@ interface FreeClassNoteDao {
     suspend fun delete(note: FreeClassNoteEntity)
 
     /**
-     * Returns the newest note first by createdAt; a class with no notes emits an empty list, not
+     * Returns the newest note first by date; a class with no notes emits an empty list, not
      * null.
      */
-    @Query("SELECT * FROM free_class_notes WHERE classId = :classId ORDER BY createdAt DESC")
+    @Query("SELECT * FROM free_class_notes WHERE classId = :classId ORDER BY date DESC")
     fun getByClass(classId: Long): Flow<List<FreeClassNoteEntity>>
 }

@@ -16,9 +16,9 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface FreeStudentDao {
     /**
-     * Students with the largest weeklyDuration come first, and ties fall back to name order.
+     * Students in name order.
      */
-    @Query("SELECT * FROM free_students WHERE classId = :classId AND isArchived = 0 ORDER BY weeklyDuration DESC, name ASC")
+    @Query("SELECT * FROM free_students WHERE classId = :classId AND isArchived = 0 ORDER BY name ASC")
     fun getActiveByClass(classId: Long): Flow<List<FreeStudentEntity>>
 
     @Query("SELECT * FROM free_students WHERE classId = :classId AND isArchived = 1 ORDER BY name ASC")
@@ -34,10 +34,10 @@ interface FreeStudentDao {
     suspend fun countArchived(): Int
 
     /**
-     * Skips empty phone numbers, and skips a NULL phoneNumber too, since NOT (NULL = '') is NULL
-     * in SQL. Archived students are not filtered out, and the list runs oldest createdAt first.
+     * Skips empty phone numbers, and skips a NULL phone too, since NOT (NULL = '') is NULL
+     * in SQL. Archived students are not filtered out, and the list runs oldest id first.
      */
-    @Query("SELECT * FROM free_students WHERE NOT phoneNumber = '' ORDER BY createdAt ASC")
+    @Query("SELECT * FROM free_students WHERE NOT phone = '' ORDER BY id ASC")
     suspend fun getWithPhone(): List<FreeStudentEntity>
 
     @Query("SELECT * FROM free_students WHERE isArchived = 1")

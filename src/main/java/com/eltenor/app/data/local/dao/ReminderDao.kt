@@ -1,5 +1,5 @@
 /*
- * Stores reminders linked to a class and exposes them as Flows sorted by triggerTime, so the
+ * Stores reminders linked to a class and exposes them as Flows sorted by dateTime, so the
  * earliest reminder comes first.
  */
 package com.eltenor.app.data.local.dao
@@ -27,10 +27,10 @@ interface ReminderDao {
     /**
      * Uses the same ordering as getAllReminders, but limited to one class.
      */
-    @Query("SELECT * FROM reminders WHERE classId = :classId ORDER BY triggerTime ASC")
+    @Query("SELECT * FROM reminders WHERE classId = :classId ORDER BY dateTime ASC")
     fun getRemindersByClass(classId: Long): Flow<List<ReminderEntity>>
 
-    @Query("SELECT * FROM reminders ORDER BY triggerTime ASC")
+    @Query("SELECT * FROM reminders ORDER BY dateTime ASC")
     fun getAllReminders(): Flow<List<ReminderEntity>>
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Manages the students of a class: active and archived per-class lists come as Flows, newest
- * createdAt first. Lookups are one-shot, and all of a class's students, archived ones included,
+ * id first. Lookups are one-shot, and all of a class's students, archived ones included,
  * can be removed in one statement.
  */
 package com.eltenor.app.data.local.dao
@@ -29,10 +29,10 @@ interface StudentDao {
     @Delete
     suspend fun delete(student: StudentEntity)
 
-    @Query("SELECT * FROM students WHERE classId = :classId AND isArchived = 0 ORDER BY createdAt DESC")
+    @Query("SELECT * FROM students WHERE classId = :classId AND isArchived = 0 ORDER BY id DESC")
     fun getStudentsByClass(classId: Long): Flow<List<StudentEntity>>
 
-    @Query("SELECT * FROM students WHERE classId = :classId AND isArchived = 1 ORDER BY createdAt DESC")
+    @Query("SELECT * FROM students WHERE classId = :classId AND isArchived = 1 ORDER BY id DESC")
     fun getArchivedStudentsByClass(classId: Long): Flow<List<StudentEntity>>
 
     @Query("SELECT * FROM students WHERE id = :id")
@@ -42,9 +42,9 @@ interface StudentDao {
     suspend fun deleteByClassId(classId: Long)
 
     /**
-     * Matches rows whose phoneNumber is not empty; a NULL is left out as well, since NOT (NULL =
+     * Matches rows whose phone is not empty; a NULL is left out as well, since NOT (NULL =
      * '') is NULL. Unlike the per-class lists, this spans all classes and both archive states.
      */
-    @Query("SELECT * FROM students WHERE NOT phoneNumber = ''")
+    @Query("SELECT * FROM students WHERE NOT phone = ''")
     suspend fun getWithPhone(): List<StudentEntity>
 }

@@ -22,7 +22,7 @@ interface WeeklyEntryDao {
     /**
      * Clears one cell by removing every row for that day and hour, whatever its id.
      */
-    @Query("DELETE FROM weekly_entries WHERE day = :day AND hourId = :hourId")
+    @Query("DELETE FROM weekly_entries WHERE dayOfWeek = :day AND hourId = :hourId")
     suspend fun deleteCell(day: String, hourId: Long)
 
     /**

@@ -3,10 +3,14 @@
  */
 package com.eltenor.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "attendance")
 data class AttendanceEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val studentId: Long,
-    val week: Int,
-    val day: String,
+    val weekNumber: Int,
+    val dayOfWeek: String,
     val present: Boolean = false
 )

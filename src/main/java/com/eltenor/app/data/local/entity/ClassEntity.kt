@@ -4,8 +4,12 @@
  */
 package com.eltenor.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "classes")
 data class ClassEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
     val numWeeks: Int,
     val day: String = "",
@@ -13,7 +17,7 @@ data class ClassEntity(
     val endTime: String = "",
     val creationDate: String,
     val notes: String = "",
-    val isCompleted: Boolean = false,
+    val isArchived: Boolean = false,
     val holidays: String = "",
     val startDate: String = "",
     val classDays: String = "all",

@@ -3,8 +3,12 @@
  */
 package com.eltenor.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "class_notes")
 data class ClassNoteEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val classId: Long,
     val title: String = "",
     val text: String,

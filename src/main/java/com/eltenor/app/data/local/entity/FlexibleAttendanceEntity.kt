@@ -3,10 +3,14 @@
  */
 package com.eltenor.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "flexible_attendance")
 data class FlexibleAttendanceEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val studentId: Long,
-    val timeSlotId: Long,
+    val slotId: Long,
     val date: String,
     val status: String = "present"
 )

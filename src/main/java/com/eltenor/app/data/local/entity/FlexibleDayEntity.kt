@@ -4,8 +4,12 @@
  */
 package com.eltenor.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "flexible_days")
 data class FlexibleDayEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val dayOfWeek: String,
     val isEnabled: Boolean = true,
     val createdAt: String

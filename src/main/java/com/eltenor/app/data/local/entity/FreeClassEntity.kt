@@ -3,11 +3,15 @@
  */
 package com.eltenor.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * isArchived starts false; creationDate has no default and must be supplied.
  */
+@Entity(tableName = "free_classes")
 data class FreeClassEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val dayOfWeek: String,
     val name: String,
     val notes: String = "",

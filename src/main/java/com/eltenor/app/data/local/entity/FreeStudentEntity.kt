@@ -3,11 +3,20 @@
  */
 package com.eltenor.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 /**
  * fee is held as text, not a number; feePaid and isArchived both start false.
  */
+@Entity(tableName = "free_students",
+    foreignKeys = [ForeignKey(entity = FreeClassEntity::class, parentColumns = ["id"], childColumns = ["classId"], onDelete = ForeignKey.CASCADE)],
+    indices = [Index("classId")]
+)
 data class FreeStudentEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val classId: Long,
     val name: String,
     val fee: String = "",

@@ -4,8 +4,12 @@
  */
 package com.eltenor.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "time_slots")
 data class TimeSlotEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val dayId: Long,
     val startTime: String,
     val endTime: String,

@@ -3,8 +3,12 @@
  */
 package com.eltenor.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "weekly_hours")
 data class WeeklyHourEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val label: String,
     val sortOrder: Int = 0
 )
