@@ -17,3 +17,14 @@ fun openSeededDatabase(): AppDatabase {
     }
     return db
 }
+
+/** Runs the main looper (where view models work) until the condition holds, or fails after 10 s. */
+fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        Thread.sleep(10)
+    }
+}

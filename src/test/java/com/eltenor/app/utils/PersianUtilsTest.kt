@@ -43,8 +43,12 @@ class PersianUtilsTest {
     fun generatesAWindowOfWeekdayDates() {
         val dates = PersianUtils.generateWeekdayDates("دوشنبه", 6, 2)
         assertEquals(9, dates.size)
-        assertEquals(dates.sorted(), dates)
-        val today = PersianUtils.todayGregorian()
-        assert(dates[5] < today || dates[6] >= today)
+        val fmt = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+        val cals = dates.map { java.util.Calendar.getInstance().apply { time = fmt.parse(it)!! } }
+        cals.forEach { assertEquals(java.util.Calendar.MONDAY, it.get(java.util.Calendar.DAY_OF_WEEK)) }
+        // The seventh date is this (Saturday-first) week's Monday.
+        val days = (cals[6].timeInMillis - fmt.parse(PersianUtils.todayGregorian())!!.time) / 86_400_000.0
+        val sinceSaturday = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) % 7
+        assertEquals(2.0 - sinceSaturday, Math.round(days).toDouble(), 0.0)
     }
 }

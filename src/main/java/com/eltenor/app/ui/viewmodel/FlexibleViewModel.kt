@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class FlexibleViewModel(private val repository: ElteNorRepository) : ViewModel() {
@@ -95,22 +96,28 @@ class FlexibleViewModel(private val repository: ElteNorRepository) : ViewModel()
         }
     }
 
+    // The collectors of the selected day; selecting another day stops them.
+    private var dayJob: Job? = null
+
     /**
      * Students and slots are collected in separate coroutines so neither blocks the other, and
-     * both run until viewModelScope is cancelled. The selected day entity is read once, not
+     * both run until another day is selected. The selected day entity is read once, not
      * observed.
      */
     private fun loadDayData(dayId: Long) {
-        viewModelScope.launch {
-            _selectedDay.value = repository.getFlexibleDayById(dayId)
-            repository.getFlexibleStudents(dayId).collect { list ->
-                _students.value = list
+        dayJob?.cancel()
+        dayJob = viewModelScope.launch {
+            launch {
+                _selectedDay.value = repository.getFlexibleDayById(dayId)
+                repository.getFlexibleStudents(dayId).collect { list ->
+                    _students.value = list
+                }
             }
-        }
-        viewModelScope.launch {
-            repository.getTimeSlots(dayId).collect { list ->
-                _allSlots.value = list
-                _currentSlots.value = list.filter { it.effectiveTo == null }
+            launch {
+                repository.getTimeSlots(dayId).collect { list ->
+                    _allSlots.value = list
+                    _currentSlots.value = list.filter { it.effectiveTo == null }
+                }
             }
         }
         refreshDatesAndAttendance(dayId)
@@ -122,8 +129,10 @@ class FlexibleViewModel(private val repository: ElteNorRepository) : ViewModel()
      */
     private fun refreshDatesAndAttendance(dayId: Long) {
         viewModelScope.launch {
-            // If the day no longer exists, dates and the map are left unchanged.
+            // If the day no longer exists, or another day was selected meanwhile, dates and the
+            // map are left unchanged.
             val day = repository.getFlexibleDayById(dayId) ?: return@launch
+            if (_selectedDayId.value != dayId) return@launch
             val window = _dateWindow.value
             val dates = PersianUtils.generateWeekdayDates(
                 day.dayOfWeek, window.weeksBack, window.weeksForward
@@ -138,7 +147,7 @@ class FlexibleViewModel(private val repository: ElteNorRepository) : ViewModel()
                 val records = repository.getAttendanceInRange(dayId, from, to)
                 val map = mutableMapOf<String, String>()
                 records.forEach { r ->
-                    map["${r.studentId}|${r.timeSlotId}|${r.date}"] = r.status
+                    map["${r.studentId}|${r.slotId}|${r.date}"] = r.status
                 }
                 _attendanceMap.value = map
             }
@@ -202,7 +211,7 @@ class FlexibleViewModel(private val repository: ElteNorRepository) : ViewModel()
                 repository.markStudentFinished(studentId, date)
                 // Refresh students list
                 val students = repository.getFlexibleStudents(dayId).first()
-                _students.value = students
+                if (_selectedDayId.value == dayId) _students.value = students
             }
         }
     }

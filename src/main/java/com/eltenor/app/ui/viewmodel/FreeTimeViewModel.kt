@@ -5,7 +5,7 @@
  * the same way, so changing either value switches every dependent query at once. A Jalali year and
  * month pair sets which dates monthDates returns; it is reset on each class selection and moved by
  * shiftMonth. Attendance toggles are written to the repository and mirrored in an in-memory map,
- * which is pruned whenever the student list changes.
+ * which is reloaded from the repository whenever the student list changes.
  */
 package com.eltenor.app.ui.viewmodel
 
@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  * flatMapLatest, used by every derived list below, requires the ExperimentalCoroutinesApi opt-in.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
-class FreeTimeViewModel(private val repository: ElteNorRepository) : ViewModel() {
+class FreeTimeViewModel(internal val repository: ElteNorRepository) : ViewModel() {
 
     /**
      * Starts on the first entry of PersianUtils.daysOfWeek, so the day lists query a real day
@@ -59,7 +59,7 @@ class FreeTimeViewModel(private val repository: ElteNorRepository) : ViewModel()
      * The id feeds the per-class flows while _selectedClass holds the entity shown on screen;
      * selectClass always sets both together.
      */
-    private val _selectedClassId = MutableStateFlow<Long?>(null)
+    internal val _selectedClassId = MutableStateFlow<Long?>(null)
     private val _selectedClass = MutableStateFlow<FreeClassEntity?>(null)
     val selectedClass = _selectedClass.asStateFlow()
 
@@ -68,23 +68,24 @@ class FreeTimeViewModel(private val repository: ElteNorRepository) : ViewModel()
      * selected.
      */
     val students: StateFlow<List<FreeStudentEntity>> = _selectedClassId.flatMapLatest { id ->
-        if (id == null) kotlinx.coroutines.flow.flowOf(emptyList()) else repository.getFreeStudentsByClass(id)
+        if (id == null) kotlinx.coroutines.flow.flowOf(emptyList()) else repository.getFreeStudentsActive(id)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /** آرشیو دانش‌آموزان همان کلاس */
     val archivedStudents: StateFlow<List<FreeStudentEntity>> = _selectedClassId.flatMapLatest { id ->
-        if (id == null) kotlinx.coroutines.flow.flowOf(emptyList()) else repository.getFreeStudentsArchivedByClass(id)
+        if (id == null) kotlinx.coroutines.flow.flowOf(emptyList()) else repository.getFreeStudentsArchived(id)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val classNotes: StateFlow<List<FreeClassNoteEntity>> = _selectedClassId.flatMapLatest { id ->
-        if (id == null) kotlinx.coroutines.flow.flowOf(emptyList()) else repository.getFreeClassNotesByClass(id)
+        if (id == null) kotlinx.coroutines.flow.flowOf(emptyList()) else repository.getFreeClassNotes(id)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // attendance state: studentId -> set of date strings present
-    private val _attendanceMap = MutableStateFlow<Map<Long, Set<String>>>(emptyMap())
+    internal val _attendanceMap = MutableStateFlow<Map<Long, Set<String>>>(emptyMap())
     /**
-     * Holds only what toggleAttendance has recorded in this ViewModel: each student id maps to the
-     * date strings at which that student was marked present.
+     * Each student id of the selected class maps to the date strings at which that student was
+     * marked present: loaded from the database whenever the student list changes, and patched by
+     * toggleAttendance.
      */
     val attendanceMap = _attendanceMap.asStateFlow()
 
@@ -101,15 +102,10 @@ class FreeTimeViewModel(private val repository: ElteNorRepository) : ViewModel()
 
     init {
         // This collector lives as long as the ViewModel, which also keeps students subscribed so
-        // its five-second timeout never applies. Dropping keys missing from the new list, e.g. ids
-        // {1,2,3} becoming {1,3}, removes student 2's dates, and switching to a class with no
-        // shared ids empties the map.
+        // its five-second timeout never applies. Each new student list rebuilds the map from the
+        // stored attendance, so a class shows its marks again when it is selected anew.
         viewModelScope.launch {
-            // keep the attendance state in step with the selected class's students
-            students.collect { list ->
-                val ids = list.map { it.id }.toSet()
-                _attendanceMap.value = _attendanceMap.value.filterKeys { it in ids }
-            }
+            students.collect(FreeTimeAttendanceCollector(this@FreeTimeViewModel))
         }
     }
 
@@ -151,12 +147,12 @@ class FreeTimeViewModel(private val repository: ElteNorRepository) : ViewModel()
         viewModelScope.launch {
             val id = repository.insertFreeClass(
             FreeClassEntity(dayOfWeek = day, name = name, notes = notes,
-                createdAt = PersianUtils.nowDateTime())
+                creationDate = PersianUtils.nowDateTime())
             )
             if (notes.isNotBlank()) {
             repository.insertFreeClassNote(
-            FreeClassNoteEntity(classId = id, title = "یادداشت اولیه", content = notes,
-                    createdAt = PersianUtils.nowDateTime())
+            FreeClassNoteEntity(classId = id, title = "یادداشت اولیه", text = notes,
+                    date = PersianUtils.nowDateTime())
             )
             }
         }
@@ -186,7 +182,7 @@ class FreeTimeViewModel(private val repository: ElteNorRepository) : ViewModel()
             // the student insert.
             val classId = existing?.id ?: repository.insertFreeClass(
                 FreeClassEntity(dayOfWeek = day, name = archiveClassName,
-                    createdAt = PersianUtils.nowDateTime())
+                    creationDate = PersianUtils.nowDateTime())
             )
 
             repository.insertFreeStudent(
@@ -199,7 +195,7 @@ class FreeTimeViewModel(private val repository: ElteNorRepository) : ViewModel()
      * Builds OPEN_CLASS_NAME followed by the lowest number from 1 to 500 not yet used by any
      * active or archived class of that day.
      */
-    private suspend fun nextOpenClassArchiveName(day: String): String {
+    internal suspend fun nextOpenClassArchiveName(day: String): String {
         val usedNames = (repository.getFreeClassesArchivedByDay(day).first() +
             repository.getFreeClassesByDay(day).first())
             .map { it.name }
@@ -240,18 +236,14 @@ class FreeTimeViewModel(private val repository: ElteNorRepository) : ViewModel()
 
     /** آرشیو کلاس آزاد */
     fun archiveClass(c: FreeClassEntity) {
-        viewModelScope.launch {
-            repository.updateFreeClass(c.copy(isArchived = true))
-            // An archived class leaves the selection; restoreClass only flips the flag back and
-            // selects nothing.
-            if (_selectedClass.value?.id == c.id) selectClass(null)
-        }
+        // A class named «کلاس آزاد» takes the next free numbered name first; an archived class
+        // leaves the selection.
+        viewModelScope.launch { ArchiveClassAction(c, this@FreeTimeViewModel).run() }
     }
 
     fun restoreClass(c: FreeClassEntity) {
-        viewModelScope.launch {
-            repository.updateFreeClass(c.copy(isArchived = false))
-        }
+        // Renamed when the day already has a «کلاس آزاد»; nothing is selected.
+        viewModelScope.launch { RestoreClassAction(c, this@FreeTimeViewModel).run() }
     }
 
     /**
@@ -288,14 +280,10 @@ class FreeTimeViewModel(private val repository: ElteNorRepository) : ViewModel()
         }
     }
 
-    /**
-     * The note is tagged with the currently selected day, not read from the class itself.
-     */
     fun addNote(classId: Long, title: String, text: String) {
         viewModelScope.launch {
             repository.insertFreeClassNote(FreeClassNoteEntity(
-                classId = classId, title = title, content = text, createdAt = PersianUtils.nowDateTime(),
-                dayOfWeek = _selectedDay.value
+                classId = classId, title = title, text = text, date = PersianUtils.nowDateTime()
             ))
         }
     }
@@ -321,17 +309,17 @@ class FreeTimeViewModel(private val repository: ElteNorRepository) : ViewModel()
 
     /** یادآوری از بخش کلاس آزاد */
     fun addReminder(classId: Long, className: String, title: String, dateTime: String, message: String, sound: String) {
-        // context "free" marks the reminder as coming from this section, and classRoomId carries
-        // the free class id.
+        // scope "free" marks the reminder as coming from this section, and classId carries the
+        // free class id.
         viewModelScope.launch {
             repository.insertReminder(
                 ReminderEntity(
-                    classRoomId = classId,
+                    classId = classId,
                     title = title,
                     dateTime = dateTime,
                     message = message,
                     soundName = sound,
-                    context = "free",
+                    scope = "free",
                     className = className
                 )
             )

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class MainViewModel(
-    private val repository: ElteNorRepository,
+    internal val repository: ElteNorRepository,
 ) : ViewModel() {
 
     // Settings
@@ -62,17 +62,17 @@ class MainViewModel(
 
     // Classes
     val activeClasses: StateFlow<List<ClassEntity>> =
-        repository.activeClasses.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        repository.getActiveClasses().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     /**
      * Like activeClasses, starts as an empty list and keeps its upstream collection alive for 5000
      * ms after the last subscriber leaves, so a short gap such as a screen rotation does not
      * restart the query.
      */
     val archivedClasses: StateFlow<List<ClassEntity>> =
-        repository.archivedClasses.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        repository.getArchivedClasses().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Selected class
-    private val _selectedClassId = MutableStateFlow<Long?>(null)
+    internal val _selectedClassId = MutableStateFlow<Long?>(null)
     /**
      * Holds the full entity for display, while _selectedClassId drives the per-class flows;
      * selectClass sets both, and updateClass refreshes only this one, since the id does not
@@ -98,7 +98,7 @@ class MainViewModel(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val classNotes: StateFlow<List<ClassNoteEntity>> = _selectedClassId
-        .flatMapLatest { id -> if (id == null) flowOf(emptyList()) else repository.getClassNotesByClass(id) }
+        .flatMapLatest { id -> if (id == null) flowOf(emptyList()) else repository.getClassNotes(id) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /**
@@ -106,10 +106,10 @@ class MainViewModel(
      * repository provides them.
      */
     val notes: StateFlow<List<NoteEntity>> =
-        repository.allNotes.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        repository.getAllNotes().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Attendance of all students of selected class (latest)
-    private val _attendanceMap = MutableStateFlow<Map<Long, List<AttendanceEntity>>>(emptyMap())
+    internal val _attendanceMap = MutableStateFlow<Map<Long, List<AttendanceEntity>>>(emptyMap())
     /**
      * Keyed by student id; rebuilt in full by the init collector and patched one student at a time
      * by toggleAttendance.
@@ -118,13 +118,13 @@ class MainViewModel(
 
     // ---- موارد ثابت شده مثل تقویم هفتگی ----
     val allReminders: StateFlow<List<ReminderEntity>> =
-        repository.allReminders.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        repository.getAllReminders().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val weeklyHours: StateFlow<List<WeeklyHourEntity>> =
-        repository.weeklyHours.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        repository.getWeeklyHours().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val weeklyEntries: StateFlow<List<WeeklyEntryEntity>> =
-        repository.weeklyEntries.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        repository.getWeeklyEntries().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val noteFolders: StateFlow<List<NoteFolderEntity>> =
-        repository.noteFolders.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        repository.getNoteFolders().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     init {
         viewModelScope.launch {
@@ -139,19 +139,9 @@ class MainViewModel(
         viewModelScope.launch {
             // Runs for the life of the view model, which also keeps the students StateFlow
             // subscribed while it lives.
-            students.collect { list ->
-                val classId = _selectedClassId.value
-                val map = mutableMapOf<Long, List<AttendanceEntity>>()
-                // Each student's attendance is read once with first(), one query after another, so
-                // a list of 30 students means 30 sequential reads before the map is published.
-                list.forEach { map[it.id] = repository.getAttendanceByStudent(it.id).first() }
-                // The class id was captured before the reads; if the user switched class
-                // meanwhile, this stale map is dropped instead of overwriting the new class's
-                // data.
-                if (_selectedClassId.value == classId) {
-                    _attendanceMap.value = map
-                }
-            }
+            // Each student's attendance is read once, one query after another; if the user
+            // switched class meanwhile, the stale map is dropped.
+            students.collect(AttendanceCollector(this@MainViewModel))
         }
     }
 
@@ -191,7 +181,7 @@ class MainViewModel(
             val now = PersianUtils.nowDateTime()
             repository.insertClass(
                 ClassEntity(
-                    name = name, numWeeks = numWeeks, classDay = day, classTime = startTime,
+                    name = name, numWeeks = numWeeks, day = day, startTime = startTime,
                     endTime = endTime, creationDate = now,
                     holidays = holidays,
                     startDate = startDate.ifBlank { PersianUtils.todayGregorian() },
@@ -267,14 +257,14 @@ class MainViewModel(
         viewModelScope.launch {
             // Archiving is a flag on a copy of the entity, not a delete, so restoreStudent can
             // bring the row back unchanged.
-            repository.updateStudent(s.copy(archived = true))
+            repository.updateStudent(s.copy(isArchived = true))
             refreshStats()
         }
     }
 
     fun restoreStudent(s: StudentEntity) {
         viewModelScope.launch {
-            repository.updateStudent(s.copy(archived = false))
+            repository.updateStudent(s.copy(isArchived = false))
             refreshStats()
         }
     }
@@ -430,7 +420,7 @@ class MainViewModel(
             } catch (_: Exception) { "" }
             // The note's date and weekday are taken at insert time, not passed in by the caller.
             repository.insertClassNote(ClassNoteEntity(classId = classId, title = title, text = text,
-                dateTime = PersianUtils.nowDateTime(), day = dayOfWeek))
+                date = PersianUtils.nowDateTime(), dayOfWeek = dayOfWeek))
         }
     }
     fun updateClassNote(note: ClassNoteEntity) {
@@ -447,7 +437,7 @@ class MainViewModel(
         // folderId 0 is the default for a note created without choosing a folder.
         viewModelScope.launch {
             repository.insertNote(NoteEntity(
-                title = title, text = text, dateTime = PersianUtils.nowDateTime(),
+                title = title, text = text, createdAt = PersianUtils.nowDateTime(),
                 image = image, folderId = folderId, bgColor = bgColor, bgImage = bgImage,
                 inputMode = inputMode, drawPath = drawPath
             ))
@@ -460,7 +450,7 @@ class MainViewModel(
     fun addNoteFolder(name: String, color: String = "#5C6BC0") {
         viewModelScope.launch {
             repository.insertNoteFolder(NoteFolderEntity(
-                name = name, color = color, creationDate = PersianUtils.nowDateTime()
+                name = name, color = color, createdAt = PersianUtils.nowDateTime()
             ))
         }
     }
@@ -468,13 +458,13 @@ class MainViewModel(
     fun deleteNoteFolder(f: NoteFolderEntity) { viewModelScope.launch { repository.deleteNoteFolder(f) } }
 
     // Archive / restore
-    fun archiveNote(n: NoteEntity) { viewModelScope.launch { repository.updateNote(n.copy(archived = true)) } }
+    fun archiveNote(n: NoteEntity) { viewModelScope.launch { repository.updateNote(n.copy(isArchived = true)) } }
     /**
      * Like archiveNote, only the archived flag changes on a copy; the row is kept.
      */
-    fun restoreNote(n: NoteEntity) { viewModelScope.launch { repository.updateNote(n.copy(archived = false)) } }
-    fun archiveNoteFolder(f: NoteFolderEntity) { viewModelScope.launch { repository.updateNoteFolder(f.copy(archived = true)) } }
-    fun restoreNoteFolder(f: NoteFolderEntity) { viewModelScope.launch { repository.updateNoteFolder(f.copy(archived = false)) } }
+    fun restoreNote(n: NoteEntity) { viewModelScope.launch { repository.updateNote(n.copy(isArchived = false)) } }
+    fun archiveNoteFolder(f: NoteFolderEntity) { viewModelScope.launch { repository.updateNoteFolder(f.copy(isArchived = true)) } }
+    fun restoreNoteFolder(f: NoteFolderEntity) { viewModelScope.launch { repository.updateNoteFolder(f.copy(isArchived = false)) } }
 
     /**
      * Returns a MainViewModel whatever modelClass is asked for, so it should only be used to
