@@ -15,7 +15,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * once with a fixed key and reused across compositions.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$LockComponentsKt` {
+internal object LockComponentsSingletons {
     /**
      * The RowScope argument is ignored, so the result never depends on which row hosts it.
      */

@@ -10,6 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import com.eltenor.app.data.local.entity.FreeClassEntity
+import com.eltenor.app.ui.theme.AppColors
 
 @Composable
 fun FreeTimeClassActionsContent(entity: FreeClassEntity, editClass: androidx.compose.runtime.MutableState<FreeClassEntity?>, menuClass: androidx.compose.runtime.MutableState<FreeClassEntity?>, archiveConfirm: androidx.compose.runtime.MutableState<FreeClassEntity?>, deleteConfirm: androidx.compose.runtime.MutableState<FreeClassEntity?>) {

@@ -50,12 +50,7 @@ internal class GradientStyleContent(
         Spacer(Modifier.height(8.dp))
         // Each name is both the stored setting value and the match key. A stored value equal to
         // none of them leaves every swatch unoutlined.
-        val gradients = listOf(
-            "3-Color Splash" to listOf(Color(0xFFFF5252), Color(0xFFFFEB3B), Color(0xFF2196F3)),
-            "5-Color Splash" to listOf(Color.Red, Color.Yellow, Color.Blue, Color.Green, Color.Magenta),
-            "Random Splash" to listOf(Color(0xFF7C4DFF), Color(0xFF18FFFF), Color(0xFFFF4081)),
-            "Wall Smash" to listOf(Color(0xFF00C853), Color(0xFFFFD600), Color(0xFFD50000)),
-        )
+        val gradients = gradientStyles
         // Four 64dp swatches with three 10dp gaps need 286dp, so the row scrolls when the screen
         // is narrower.
         Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {

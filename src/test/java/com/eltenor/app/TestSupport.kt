@@ -6,6 +6,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
+// Helpers shared by the tests.
+
 /** Opens the app's database as the app does and waits until its first-open seeding is done. */
 fun openSeededDatabase(): AppDatabase {
     val db = AppDatabase.getInstance(ApplicationProvider.getApplicationContext())
@@ -26,5 +28,17 @@ fun waitUntil(what: String = "condition", condition: () -> Boolean) {
         if (condition()) return
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(10)
+    }
+}
+
+/**
+ * Registers androidx's ComponentActivity with Robolectric's package manager, which
+ * createComposeRule() launches: use it as @get:Rule(order = 0) before the compose rule.
+ */
+class ComponentActivityRule : org.junit.rules.TestWatcher() {
+    override fun starting(description: org.junit.runner.Description) {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        org.robolectric.Shadows.shadowOf(context.packageManager).addActivityIfNotPresent(
+            android.content.ComponentName(context, androidx.activity.ComponentActivity::class.java))
     }
 }
