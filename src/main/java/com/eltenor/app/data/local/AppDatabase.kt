@@ -59,6 +59,8 @@ import com.eltenor.app.utils.PersianUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The version must equal the highest migration endpoint, 13. Room throws at open when a file's
@@ -463,7 +465,11 @@ abstract class AppDatabase : RoomDatabase() {
          * Ensure flexible_days table has a row for every day of the week.
          * Only inserts days that don't yet exist — never overwrites user data.
          */
-        private suspend fun ensureFlexibleDays(database: AppDatabase) {
+        // The first open runs onCreate's seed and onOpen's check at once: the lock keeps them from
+        // both inserting the same weekday.
+        private val flexibleDaysLock = Mutex()
+
+        private suspend fun ensureFlexibleDays(database: AppDatabase) = flexibleDaysLock.withLock {
             // The check then insert runs per day, so a pass only adds rows and never changes an
             // existing one.
             val dao = database.flexibleDayDao()
@@ -471,7 +477,7 @@ abstract class AppDatabase : RoomDatabase() {
             // createdAt.
             val today = PersianUtils.todayGregorian()
             // If only one weekday already has a row, the remaining days are inserted as working
-            // days with today's payment date. Once every day has a row, later passes insert
+            // days created today. Once every day has a row, later passes insert
             // nothing.
             for (dow in PersianUtils.daysOfWeek) {
                 val existing = dao.getByDayOfWeek(dow)

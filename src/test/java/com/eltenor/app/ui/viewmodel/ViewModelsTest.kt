@@ -92,8 +92,9 @@ class ViewModelsTest {
         vm.loadClass(a)
         waitUntil("student") { vm.students.value.size == 1 }
         val sid = vm.students.value.single().id
+        waitUntil("loaded") { vm.attendanceMap.value.containsKey(sid) }
         vm.toggleAttendance(sid, "2024-03-23", currentlyPresent = false)
-        waitUntil("marked") { runBlocking { repo.getFreeAttendance(sid).size } == 1 }
+        waitUntil("marked") { vm.attendanceMap.value[sid] == setOf("2024-03-23") }
         vm.loadClass(b)
         waitUntil("other class") { vm.attendanceMap.value.isEmpty() }
         // A fresh view model, as after a restart, loads the stored marks too.
