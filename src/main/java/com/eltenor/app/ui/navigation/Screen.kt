@@ -23,6 +23,7 @@ sealed class Screen(val route: String) {
     object ReportTerm : Screen("report_term")
     object ReportFree : Screen("report_free")
     object Flexible : Screen("flexible")
+    object FlexibleSystem : Screen("flexible_system")
     object FreeClassDetail : Screen("free_class/{classId}") {
         fun createRoute(id: Long) = "free_class/$id"
     }
