@@ -7,7 +7,7 @@ package com.eltenor.app.ui.screens
 import com.eltenor.app.data.local.entity.FreeStudentEntity
 import com.eltenor.app.ui.viewmodel.FreeTimeViewModel
 
-private class AttendanceToggle(
+internal class AttendanceToggle(
     private val viewModel: FreeTimeViewModel,
     private val student: FreeStudentEntity,
     private val date: String,

@@ -9,7 +9,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class DismissAddChoiceButton(
+internal class DismissAddChoiceButton(
     private val showAddChoice: MutableState<Boolean>
 ) {
     @Composable

@@ -36,7 +36,7 @@ import com.eltenor.app.utils.PersianUtils
  * Holds the entity to show, the theme colors and the three request slots, which are shared with
  * the caller and only written here.
  */
-private class FreeClassCardContent(
+internal class FreeClassCardContent(
     private val entity: FreeClassEntity,
     private val colors: AppThemeColors,
     private val editClass: MutableState<FreeClassEntity?>,

@@ -37,11 +37,11 @@ import com.eltenor.app.ui.viewmodel.FreeTimeViewModel
  * Works as the item content of a lazy list, so the list calls invoke with the index of the row to
  * draw.
  */
-private class FreeTimeClassDetailItem(
+internal class FreeTimeClassDetailItem(
     private val items: List<FreeStudentEntity>,
     private val useHScroll: Boolean,
     private val hScroll: ScrollState,
-    private val attMap: State<Map<Int, Set<String>>>,
+    private val attMap: State<Map<Long, Set<String>>>,
     private val dates: List<String>,
     private val todayG: String,
     private val colW: Dp,
@@ -54,9 +54,9 @@ private class FreeTimeClassDetailItem(
     private val fantasyFixed: Int,
     private val fantasyMode: String,
     private val viewModel: FreeTimeViewModel
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int
     ) {
@@ -103,7 +103,7 @@ private class FreeTimeClassDetailItem(
                                     cellDp,
                                     col,
                                     anim,
-                                    remember(viewModel, s, d, present) { { viewModel.toggleAttendance(s, d, present) } }
+                                    remember(viewModel, s, d, present) { AttendanceToggle(viewModel, s, d, present) }
                                 )
                             }
                         }

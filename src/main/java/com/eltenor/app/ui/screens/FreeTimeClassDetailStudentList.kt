@@ -30,7 +30,7 @@ import com.eltenor.app.data.local.entity.FreeStudentEntity
 import com.eltenor.app.ui.viewmodel.FreeTimeViewModel
 
 @Composable
-private fun FreeTimeClassDetailStudentList(
+internal fun FreeTimeClassDetailStudentList(
     archived: State<List<FreeStudentEntity>>,
     viewModel: FreeTimeViewModel,
     deleteStudentConfirm: MutableState<FreeStudentEntity?>,

@@ -1,7 +1,7 @@
 /*
  * Draws the class-detail top bar, with the title taken from the observed class entity. Its actions
  * slot passes the reminder callback, the class id and two shared dialog flags on to
- * FreeTimeClassDetailTopBarContent. Because the flags are caller-owned MutableState objects,
+ * FreeTimeTopBarActions. Because the flags are caller-owned MutableState objects,
  * changes made there reach every other holder.
  */
 package com.eltenor.app.ui.screens
@@ -31,12 +31,12 @@ internal class FreeTimeClassDetailTopBar(
             title = cls?.name ?: "کلاس",
             onBack = onBack,
             actions = {
-                FreeTimeClassDetailTopBarContent(
+                FreeTimeTopBarActions(
                     onReminders = onReminders,
                     classId = classId,
-                    showEditClassDelegate = showEditClassDelegate,
-                    showArchivedDelegate = showArchivedDelegate,
-                )()
+                    showEditClass = showEditClassDelegate,
+                    showArchived = showArchivedDelegate,
+                )
             },
         )
     }

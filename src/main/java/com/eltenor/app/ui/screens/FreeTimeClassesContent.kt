@@ -47,7 +47,7 @@ import com.eltenor.app.ui.theme.AppThemeColors
  * to them and never sets them back to null, so whoever reads them must clear them to dismiss what
  * they open.
  */
-private class FreeTimeClassesContent(
+internal class FreeTimeClassesContent(
     private val classes: State<List<FreeClassEntity>>,
     private val onOpenClass: (Long) -> Unit,
     private val theme: AppThemeColors,
@@ -61,6 +61,7 @@ private class FreeTimeClassesContent(
      * The caller's pad is applied first, and then the grid adds its own 10 dp inset, so cards sit
      * 10 dp inside the area the caller leaves free.
      */
+    @OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
     @Composable
     operator fun invoke(pad: PaddingValues) = run {
         // With an empty list no grid is built at all, and day is inserted into the placeholder
@@ -99,103 +100,8 @@ private class FreeTimeClassesContent(
                             onClick = { onOpenClass(c.id) }),
                     colors = CardDefaults.cardColors(containerColor = theme.cardBg)
                 ) {
-                    Column(Modifier.padding(10.dp)) {
-                        // The name and owner are clipped to one line with an ellipsis, so long
-                        // values never make a card taller.
-                        Text(
-                            c.name,
-                            color = theme.textPrimary,
-                            fontWeight = FontWeight.Bold,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis
-                        )
-                        Text(
-                            c.owner,
-                            color = theme.textSecondary,
-                            fontSize = 11.sp,
-                            modifier = Modifier.padding(top = 2.dp),
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis
-                        )
-                        // The location takes weight(1f), so it shrinks and ellipsizes first while
-                        // the class code label keeps its full width at the end of the row.
-                        Row(Modifier.padding(top = 6.dp)) {
-                            Text(
-                                c.location,
-                                color = theme.primary,
-                                fontSize = 12.sp,
-                                maxLines = 1,
-                                overflow = TextOverflow.Ellipsis,
-                                modifier = Modifier.weight(1f)
-                            )
-                            Text(
-                                "کد ${c.classCode}",
-                                color = theme.textSecondary,
-                                fontSize = 11.sp
-                            )
-                        }
-                        Row(
-                            Modifier.padding(top = 6.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            // The start time sits on a chip tinted with primary at 12% alpha. The
-                            // end time follows as plain text after a dash, 4 dp away.
-                            Surface(
-                                color = theme.primary.copy(alpha = 0.12f),
-                                shape = RoundedCornerShape(6.dp)
-                            ) {
-                                Text(
-                                    c.startTime,
-                                    color = theme.primary,
-                                    fontSize = 11.sp,
-                                    modifier = Modifier.padding(horizontal = 6.dp, vertical = 1.dp)
-                                )
-                            }
-                            Text(
-                                " – ${c.endTime}",
-                                color = theme.textSecondary,
-                                fontSize = 11.sp,
-                                modifier = Modifier.padding(start = 4.dp)
-                            )
-                            // The weighted spacer pushes the three buttons to the end of the row.
-                            // Their horizontal padding is cut to 6 dp so they fit inside a
-                            // half-width card.
-                            Spacer(Modifier.weight(1f))
-                            // Editing only stores c. Archiving and deleting also just fill a
-                            // confirm holder, so nothing is removed until the caller acts on that
-                            // confirmation.
-                            TextButton(
-                                onClick = { editClass.value = c },
-                                contentPadding = PaddingValues(horizontal = 6.dp)
-                            ) {
-                                Text(
-                                    "ویرایش",
-                                    color = theme.primary,
-                                    fontSize = 11.sp
-                                )
-                            }
-                            TextButton(
-                                onClick = { archiveConfirm.value = c },
-                                contentPadding = PaddingValues(horizontal = 6.dp)
-                            ) {
-                                Text(
-                                    "آرشیو",
-                                    color = theme.error,
-                                    fontSize = 11.sp
-                                )
-                            }
-                            TextButton(
-                                onClick = { deleteConfirm.value = c },
-                                contentPadding = PaddingValues(horizontal = 6.dp)
-                            ) {
-                                Text(
-                                    "حذف",
-                                    color = theme.error,
-                                    fontSize = 11.sp
-                                )
-                            }
-                        }
-                    }
+                    // The card body reads the entity's own fields (name, day, creation date, notes).
+                    FreeClassCardContent(c, theme, editClass, archiveConfirm, deleteConfirm)(this)
                 }
             }
         }

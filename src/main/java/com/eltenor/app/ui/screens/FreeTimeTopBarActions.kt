@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import com.eltenor.app.R
 
 @Composable
-private fun RowScope.FreeTimeTopBarActions(
+internal fun RowScope.FreeTimeTopBarActions(
     onReminders: (Long) -> Unit,
     classId: Long,
     showEditClass: MutableState<Boolean>,

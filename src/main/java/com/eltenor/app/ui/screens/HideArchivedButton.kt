@@ -13,7 +13,7 @@ import androidx.compose.ui.res.stringResource
 import com.eltenor.app.R
 
 @Composable
-private fun HideArchivedButton(showArchived: MutableState<Boolean>) {
+internal fun HideArchivedButton(showArchived: MutableState<Boolean>) {
     TextButton(onClick = { showArchived.value = false }) {
         Text(stringResource(R.string.free_time_hide_archived))
     }

@@ -8,7 +8,7 @@ import com.eltenor.app.ui.viewmodel.FreeTimeViewModel
 
 /** Loads the class data into [FreeTimeViewModel]. */
 @Suppress("RedundantSuspend")
-private suspend fun loadFreeTimeClass(
+internal suspend fun loadFreeTimeClass(
     viewModel: FreeTimeViewModel,
     classId: Long,
 ) {

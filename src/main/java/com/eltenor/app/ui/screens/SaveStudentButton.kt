@@ -39,7 +39,7 @@ internal class SaveStudentButton(
                         name = nameText.ifBlank { student.name },
                         fee = fee.value,
                         notes = notes.value,
-                        paid = paid.value,
+                        feePaid = paid.value,
                         phone = phone.value.trim()
                     )
                 )
