@@ -2,18 +2,25 @@
  * Turns a reminder broadcast into a high-priority notification with the alarm sound. onReceive
  * reads the title, message and id from the intent extras under the companion keys, registers the
  * channel, builds the notification and posts it. If posting throws SecurityException, it shows a
- * Toast with the title instead.
+ * Toast with the title instead. The companion's schedule and cancel set and clear the AlarmManager
+ * alarm that sends this broadcast at a saved reminder's time.
  */
 package com.eltenor.app.utils
 
+import android.app.AlarmManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
+import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.eltenor.app.data.local.entity.ReminderEntity
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * Receives the reminder broadcast and shows a notification. If notifications are not permitted,
@@ -59,5 +66,22 @@ class ReminderReceiver : BroadcastReceiver() {
         const val EXTRA_TITLE = "title"
         const val EXTRA_MESSAGE = "message"
         const val EXTRA_ID = "id"
+
+        /** Sets the alarm that sends this broadcast at the reminder's "yyyy-MM-dd HH:mm"; an unreadable time sets none. */
+        fun schedule(context: Context, r: ReminderEntity) {
+            val at = runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(r.dateTime)!!.time }.getOrNull() ?: return
+            context.getSystemService(AlarmManager::class.java)?.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, alarmIntent(context, r))
+        }
+
+        fun cancel(context: Context, r: ReminderEntity) =
+            context.getSystemService(AlarmManager::class.java)?.cancel(alarmIntent(context, r))
+
+        // One PendingIntent per reminder id, so scheduling again replaces its alarm.
+        private fun alarmIntent(context: Context, r: ReminderEntity): PendingIntent = PendingIntent.getBroadcast(
+            context, r.id.toInt(),
+            Intent(context, ReminderReceiver::class.java).putExtra(EXTRA_TITLE, r.title)
+                .putExtra(EXTRA_MESSAGE, r.message).putExtra(EXTRA_ID, r.id.toInt()),
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
     }
 }

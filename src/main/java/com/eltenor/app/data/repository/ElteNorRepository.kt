@@ -116,6 +116,8 @@ class ElteNorRepository(private val db: AppDatabase) {
     suspend fun deleteNoteFolder(f: NoteFolderEntity) = db.noteFolderDao().delete(f)
     fun getNotesByFolder(folderId: Long) = db.noteDao().getByFolder(folderId)
     fun getAllNotes() = db.noteDao().getAllNotes()
+    fun getArchivedNotes() = db.noteDao().getArchivedNotes()
+    fun getArchivedNoteFolders() = db.noteFolderDao().getArchived()
     suspend fun getNoteById(id: Long) = db.noteDao().getNoteById(id)
     suspend fun insertNote(n: NoteEntity) = db.noteDao().insert(n)
     suspend fun updateNote(n: NoteEntity) = db.noteDao().update(n)
@@ -180,7 +182,8 @@ class ElteNorRepository(private val db: AppDatabase) {
         for (c in active) {
             val students = getStudentsByClass(c.id).first()
             totalStudents += students.size
-            totalReminders += getRemindersByClass(c.id).first().size
+            // A free class can have the same id: only this system's reminders count.
+            totalReminders += getRemindersByClass(c.id).first().count { it.scope == "term" }
             for (s in students) {
                 val att = getAttendanceByStudent(s.id).first()
                 total += att.size; present += att.count { it.present }

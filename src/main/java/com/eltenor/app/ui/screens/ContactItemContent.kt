@@ -39,7 +39,7 @@ import com.eltenor.app.ui.theme.AppThemeColors
 /**
  * Lambda hoisted extraite du corps de la LazyColumn Contacts.
  */
-private class ContactItemContent(
+internal class ContactItemContent(
     private val items: List<ElteNorRepository.ContactItem>,
     private val theme: AppThemeColors,
     private val context: Context

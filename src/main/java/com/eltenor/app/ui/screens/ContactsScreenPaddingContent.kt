@@ -1,8 +1,9 @@
 /*
  * Renders the contacts screen content from a State-held list of repository contact items.
  * ContactsBody reads the list and shows either a centered gray empty-state message or a lazy
- * column of ContactCard rows. Each card shows an avatar made from the name's first characters, the
- * name, the phone, and a button that hands the number to the system dialer. Theme colors and the
+ * column of ContactItemContent rows (name, phone, source, dial and add-to-contacts). ContactCard is
+ * a plainer row: an avatar made from the name's first characters, the name, the phone, and a button
+ * that hands the number to the system dialer. Theme colors and the
  * Context pass unchanged from ContactsBody into every card. The Context is used only to start the
  * dial activity and to show a toast.
  */
@@ -24,7 +25,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Phone
@@ -49,12 +49,14 @@ import com.eltenor.app.ui.theme.AppThemeColors
 
 // Body of the contacts screen: an empty-state message or the list of saved contacts.
 @Composable
-private fun ContactsBody(padding: PaddingValues, contacts: State<List<ElteNorRepository.ContactItem>>, theme: AppThemeColors, context: Context) {
+internal fun ContactsBody(padding: PaddingValues, contacts: State<List<ElteNorRepository.ContactItem>>, theme: AppThemeColors, context: Context) {
     // Reading contacts.value here ties this composable to the State, so a new list switches
     // between the empty message and the list with no other wiring. The scaffold padding is applied
     // before the column's own 12 dp, so the insets come first.
     if (contacts.value.isEmpty()) Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) { Text("هنوز شماره‌ای ثبت نشده", color = Color.Gray) }
-    else LazyColumn(Modifier.fillMaxSize().padding(padding).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { items(contacts.value, key = { it.name + it.phone + it.source }) { c -> ContactCard(c = c, theme = theme, context = context) } }
+    // Rows are ContactItemContent (dial and add to the phone's contacts), by position: a student in
+    // two classes gives the same name, phone and source twice, which a key would reject.
+    else LazyColumn(Modifier.fillMaxSize().padding(padding).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { items(contacts.value.size) { i -> ContactItemContent(contacts.value, theme, context)(this, i) } }
 }
 
 /**

@@ -1,12 +1,14 @@
 /*
  * Draws one folder as a clickable card showing a folder icon, the name on a single line, the note
  * count and, when present, the creation time formatted through PersianUtils for the given calendar
- * type. The caller supplies the note count and the background color. The card only displays them
- * and forwards taps to onClick.
+ * type. The caller supplies the note count and the folder's color, which tints the icon over a light
+ * card of the same hue. The card only displays them and forwards taps to onClick and long presses
+ * to onLongClick.
  */
 package com.eltenor.app.ui.screens
 
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -28,9 +30,10 @@ import com.eltenor.app.data.local.entity.NoteFolderEntity
 import com.eltenor.app.ui.theme.AppThemeColors
 import com.eltenor.app.utils.PersianUtils
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun FolderCard(folder: NoteFolderEntity, noteCount: Int, theme: AppThemeColors, calendarType: String, bg: Color, onClick: () -> Unit) {
-    Card(Modifier.clickable(onClick = onClick), shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(bg)) {
+internal fun FolderCard(folder: NoteFolderEntity, noteCount: Int, theme: AppThemeColors, calendarType: String, bg: Color, onClick: () -> Unit, onLongClick: () -> Unit) {
+    Card(Modifier.combinedClickable(onClick = onClick, onLongClick = onLongClick), shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(bg.copy(alpha = 0.15f))) {
         Column(Modifier.padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Icon(Icons.Default.Folder, null, Modifier.size(34.dp), tint = bg)
             Text(folder.name, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1)

@@ -15,21 +15,23 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.eltenor.app.data.local.entity.NoteEntity
 import com.eltenor.app.data.local.entity.NoteFolderEntity
+import com.eltenor.app.ui.theme.LocalAppTheme
 
 /** Grid row: folders + trailing spacers up to three columns. */
-private class FolderRowItem(
+internal class FolderRowItem(
     private val row: List<NoteFolderEntity>,
     private val calendarType: String,
     private val notes: State<List<com.eltenor.app.data.local.entity.NoteEntity>>,
     private val currentFolderId: MutableState<Long?>,
     private val folderMenu: MutableState<NoteFolderEntity?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(
             Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -38,8 +40,10 @@ private class FolderRowItem(
                 Box(Modifier.weight(1f)) {
                     FolderCard(
                         folder = folder,
-                        count = notes.value.count { it.folderId == folder.id },
+                        noteCount = notes.value.count { it.folderId == folder.id },
+                        theme = LocalAppTheme.current,
                         calendarType = calendarType,
+                        bg = Color(android.graphics.Color.parseColor(folder.color)),
                         onClick = { currentFolderId.value = folder.id },
                         onLongClick = { folderMenu.value = folder },
                     )

@@ -23,7 +23,7 @@ import com.eltenor.app.data.local.entity.NoteEntity
  * Each MutableState is shared with the caller, and a card action only assigns the note to it.
  * columns is read during composition, so the row follows the current column count.
  */
-private class NotebookRowItem(
+internal class NotebookRowItem(
     private val rows: List<NoteEntity>,
     private val calendarType: String,
     private val openNote: MutableState<NoteEntity?>,

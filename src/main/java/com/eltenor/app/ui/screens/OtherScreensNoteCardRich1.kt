@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Archive
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -28,6 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.eltenor.app.data.local.entity.NoteEntity
+import com.eltenor.app.ui.theme.AppColors
 import com.eltenor.app.ui.theme.AppThemeColors
 
 internal class OtherScreensNoteCardRich1(
@@ -59,15 +61,15 @@ internal class OtherScreensNoteCardRich1(
                 if (note.drawPath.isNotBlank()) Text("✏\uFE0F دست‌نویس", color = theme.primary, fontSize = 11.sp)
                 // The date is formatted by formatNoteDateTime according to the calendarType the
                 // caller supplied.
-                Text(note.date.formatNoteDateTime(calendarType), color = Color.Gray, fontSize = 11.sp)
+                Text(note.createdAt.formatNoteDateTime(calendarType), color = Color.Gray, fontSize = 11.sp)
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-                    IconButton(onClick = onEdit, modifier = Modifier.Companion.size(32.dp)) { noteCardRichLambda1(theme) }
-                    IconButton(onClick = onMove, modifier = Modifier.Companion.size(32.dp)) { noteCardRichLambda2(theme) }
+                    IconButton(onClick = onEdit, modifier = Modifier.Companion.size(32.dp)) { NoteCardRichEditIcon(theme)() }
+                    IconButton(onClick = onMove, modifier = Modifier.Companion.size(32.dp)) { NoteCardRichFolderIcon(theme)() }
                     IconButton(onClick = onArchive, modifier = Modifier.Companion.size(32.dp)) { Icon(Icons.Default.Archive, contentDescription = null, modifier = Modifier.Companion.size(18.dp), tint = theme.primary) }
                     // The weighted spacer takes all leftover row width, pushing the delete button
                     // to the far end, away from the other three.
                     Spacer(Modifier.Companion.weight(1f))
-                    IconButton(onClick = onDelete, modifier = Modifier.Companion.size(32.dp), content = ComposableSingletonsOtherScreensKt.lambda30)
+                    IconButton(onClick = onDelete, modifier = Modifier.Companion.size(32.dp), content = { Icon(Icons.Default.Delete, contentDescription = null, modifier = Modifier.Companion.size(18.dp), tint = AppColors.StatusRed) })
                 }
             }
         }

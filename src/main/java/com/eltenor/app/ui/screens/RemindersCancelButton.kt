@@ -3,10 +3,11 @@
  */
 package com.eltenor.app.ui.screens
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun RemindersCancelButton(showAdd: MutableState<Boolean>): @Composable () -> Unit = { TextButton(onClick = { showAdd.value = false }, content = ComposableSingletonsOtherScreens.lambda48)
+internal fun RemindersCancelButton(showAdd: MutableState<Boolean>): @Composable () -> Unit = { TextButton(onClick = { showAdd.value = false }, content = { Text("انصراف") })
  }

@@ -2,10 +2,11 @@
  * Renders two read-only report screens, one for term classes and one for free-time classes, from
  * the loosely typed stats map the view model exposes. Each screen asks the view model to refresh
  * its stats once when it enters composition, then redraws from the collected state whenever that
- * map changes. Values are read by string key and cast leniently, so a missing or mistyped entry
- * falls back to zero, an empty map or list, or a dash instead of failing. Shared private
- * composables give both screens the same hero card, stat tiles, titled section cards and
- * label-value rows, and three formatters turn raw numbers into display text.
+ * map changes. Values are read by the repository's keys (the sections are the Term and Free
+ * section files) and cast leniently, so a missing or mistyped entry falls back to zero, an empty
+ * list, or a dash instead of failing. Shared composables give both screens the same hero card,
+ * stat tiles, titled section cards and label-value rows, and three formatters turn raw numbers into
+ * display text.
  */
 package com.eltenor.app.ui.screens
 
@@ -33,7 +34,6 @@ import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material.icons.filled.School
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -44,7 +44,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -56,23 +55,22 @@ import com.eltenor.app.ui.components.ElteNorTopBar
 import com.eltenor.app.ui.theme.LocalAppTheme
 import com.eltenor.app.ui.viewmodel.MainViewModel
 import com.eltenor.app.utils.PersianUtils
-import kotlinx.coroutines.launch
 
 /** Report of term classes, built from the view model's stats map. */
 @Composable
 fun TermReportScreen(viewModel: MainViewModel, onBack: () -> Unit) {
     val theme = LocalAppTheme.current
     var cachedStats by remember { mutableStateOf<Map<String, Any>>(emptyMap()) }
-    val scope = rememberCoroutineScope()
 
     // Keyed on Unit, so the refresh starts once when the screen enters composition and is not
     // repeated on recomposition; the new values arrive through the collected stats state below.
     LaunchedEffect(Unit) {
-        scope.launch { viewModel.refreshStats() }
+        refreshTermReport(viewModel)
     }
     // Until the refresh completes, the screen shows whatever map the view model already holds,
     // which may be empty, so every tile starts from the formatter defaults.
-    val stats by viewModel.stats.collectAsState()
+    val statsState = viewModel.stats.collectAsState()
+    val stats by statsState
 
     Scaffold(topBar = { ElteNorTopBar("گزارش کلاس‌های ترمی", onBack) }, containerColor = theme.background) { padding ->
         Column(
@@ -90,68 +88,9 @@ fun TermReportScreen(viewModel: MainViewModel, onBack: () -> Unit) {
                 MiniStat("دانش‌آموز", num(stats["total_students"]), Icons.Default.People, Modifier.weight(1f))
                 MiniStat("یادآور", num(stats["total_reminders"]), Icons.Default.Notifications, Modifier.weight(1f))
             }
-            ReportSection("حضور و غیاب") {
-                // A missing or non-map value becomes an empty map, so every line in this section
-                // still renders, showing zero or the formatter default.
-                val att = stats["attendance"] as? Map<*, *> ?: emptyMap<String, Any>()
-                InfoLine("نرخ حضور", percent(att["percent"]))
-                InfoLine("حاضر", num(att["present"]))
-                InfoLine("غایب", num(att["absent"]))
-                InfoLine("تأخیر", num(att["late"]))
-                InfoLine("مرخصی", num(att["leave"]))
-            }
-            ReportSection("شهریه") {
-                val pay = stats["payment"] as? Map<*, *> ?: emptyMap<String, Any>()
-                // money returns a dash for zero or missing amounts, and the fixed suffix is
-                // appended even then.
-                InfoLine("مجموع شهریه", money(pay["total_fee"]) + " ت")
-                InfoLine("واریز شده", money(pay["paid"]) + " ت")
-                InfoLine("پرداخت مؤثر", percent(pay["paid_percent"]))
-            }
-            ReportSection("کلاس‌های اخیر") {
-                // The cast checks only that the value is a List; because of erasure the Map
-                // element type is not verified at runtime, and each entry is read by key below.
-                @Suppress("UNCHECKED_CAST")
-                val recent = stats["recent_classes"] as? List<Map<String, Any>> ?: emptyList()
-                val summary = (stats["summary"] as? Map<*, *>) ?: emptyMap<String, Any>()
-                // The footer total comes from the separate summary map, not from adding up the
-                // listed rows, so it need not equal the sum of the per-class counts shown.
-                val totalStudents = (summary["total_students"] as? Number)?.toInt() ?: 0
-                if (recent.isEmpty()) {
-                    Text("هنوز کلاسی ساخته نشده است.", color = theme.textSecondary, fontSize = 12.sp)
-                } else {
-                    // Rows are separated only between entries: with three classes, dividers follow
-                    // indices 0 and 1 and none follows the last row.
-                    recent.forEachIndexed { i, c ->
-                        val studentsInClass = (c["students_count"] as? Number)?.toInt() ?: 0
-                        Row(
-                            Modifier.fillMaxWidth(),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            Text(
-                                c["title"]?.toString() ?: "—",
-                                modifier = Modifier.weight(1f),
-                                fontSize = 13.sp,
-                            )
-                            Text(
-                                num(studentsInClass) + " نفر",
-                                color = theme.textSecondary,
-                                fontSize = 12.sp,
-                            )
-                        }
-                        if (i < recent.size - 1) {
-                            HorizontalDivider(color = theme.divider)
-                        }
-                    }
-                    // This padded divider sets the footer total apart from the list and is drawn
-                    // only when at least one class is listed.
-                    HorizontalDivider(
-                        modifier = Modifier.padding(vertical = 6.dp),
-                        color = theme.divider,
-                    )
-                    InfoLine("جمع کل شاگردان", num(totalStudents))
-                }
-            }
+            ReportSection("حضور و غیاب") { TermAttendanceSection(statsState) }
+            ReportSection("شهریه") { TermFeeStatsSection(statsState) }
+            ReportSection("کلاس‌های اخیر") { TermReportRecentClasses(theme, statsState) }
         }
     }
 }
@@ -159,7 +98,8 @@ fun TermReportScreen(viewModel: MainViewModel, onBack: () -> Unit) {
 @Composable
 fun FreeReportScreen(viewModel: MainViewModel, onBack: () -> Unit) {
     val theme = LocalAppTheme.current
-    val stats by viewModel.stats.collectAsState()
+    val statsState = viewModel.stats.collectAsState()
+    val stats by statsState
     LaunchedEffect(Unit) {
         viewModel.refreshStats()
     }
@@ -179,67 +119,10 @@ fun FreeReportScreen(viewModel: MainViewModel, onBack: () -> Unit) {
                 MiniStat("کلاس آرشیو", num(stats["free_archived_classes"]), Icons.Default.Archive, Modifier.weight(1f))
                 MiniStat("شاگرد آرشیو", num(stats["free_archived_students"]), Icons.Default.Person, Modifier.weight(1f))
             }
-            ReportSection("شهریه") {
-                val pay = stats["free_payment"] as? Map<*, *> ?: emptyMap<String, Any>()
-                InfoLine("شهریه کل (ثبت‌شده)", money(pay["total_fee"]) + " ت")
-                InfoLine("واریزی", money(pay["paid"]) + " ت")
-                InfoLine("بدهی", money(pay["debt"]) + " ت")
-            }
-            ReportSection("کلاس‌های اخیر (فعال)") {
-                @Suppress("UNCHECKED_CAST")
-                val recent = stats["free_recent_classes"] as? List<Map<String, Any>> ?: emptyList()
-                if (recent.isEmpty()) {
-                    Text("هنوز کلاسی ساخته نشده است.", color = theme.textSecondary, fontSize = 12.sp)
-                } else {
-                    recent.forEachIndexed { i, c ->
-                        Row(Modifier.fillMaxWidth()) {
-                            Text(c["title"]?.toString() ?: "—", modifier = Modifier.weight(1f), fontSize = 13.sp)
-                            Text(num(c["students_count"]) + " نفر", color = theme.textSecondary, fontSize = 11.sp)
-                        }
-                        // lastIndex is size - 1, so this is the same between-rows rule the term
-                        // screen writes out explicitly.
-                        if (i < recent.lastIndex) HorizontalDivider(color = theme.divider)
-                    }
-                }
-            }
-            ReportSection("کلاس‌های آرشیو شده") {
-                @Suppress("UNCHECKED_CAST")
-                val archivedClasses = stats["free_archived_class_list"] as? List<Map<String, Any>> ?: emptyList()
-                if (archivedClasses.isEmpty()) {
-                    Text("کلاس آرشیو‌شده‌ای وجود ندارد.", color = theme.textSecondary, fontSize = 12.sp)
-                } else {
-                    archivedClasses.forEachIndexed { i, c ->
-                        Row(Modifier.fillMaxWidth()) {
-                            Text(c["title"]?.toString() ?: "—", modifier = Modifier.weight(1f), fontSize = 13.sp)
-                            // Archived classes show their fee rather than a student count; a zero
-                            // or missing fee shows as a dash.
-                            Text(money(c["fee"]) + " ت", color = theme.textSecondary, fontSize = 11.sp)
-                        }
-                        if (i < archivedClasses.lastIndex) HorizontalDivider(color = theme.divider)
-                    }
-                }
-            }
-            ReportSection("دانش‌آموزان آرشیو شده") {
-                @Suppress("UNCHECKED_CAST")
-                val arch = stats["free_archived_student_list"] as? List<Map<String, Any>> ?: emptyList()
-                if (arch.isEmpty()) {
-                    Text("دانش‌آموز آرشیو‌شده‌ای وجود ندارد.", color = theme.textSecondary, fontSize = 12.sp)
-                } else {
-                    // The name is last name then first name, with null parts skipped and blank
-                    // parts dropped before joining with a space. For example, last "A" with a null
-                    // first name gives "A", and if both parts are missing or blank the result is a
-                    // dash.
-                    arch.forEachIndexed { i, s ->
-                        val name = listOf(s["last_name"], s["first_name"])
-                            .mapNotNull { it?.toString() }
-                            .filter { it.isNotBlank() }.joinToString(" ").ifBlank { "—" }
-                        Row(Modifier.fillMaxWidth()) {
-                            Text(name, modifier = Modifier.weight(1f), fontSize = 13.sp)
-                        }
-                        if (i < arch.lastIndex) HorizontalDivider(color = theme.divider)
-                    }
-                }
-            }
+            ReportSection("شهریه") { FreeFeeStatsSection(statsState) }
+            ReportSection("کلاس‌های اخیر (فعال)") { FreeRecentClassesSection(theme, statsState) }
+            ReportSection("کلاس‌های آرشیو شده") { FreeArchivedClassesSection(theme, statsState) }
+            ReportSection("دانش‌آموزان آرشیو شده") { FreeArchivedStudentsSection(theme, statsState) }
         }
     }
 }
@@ -287,7 +170,7 @@ private fun MiniStat(label: String, value: String, icon: ImageVector, modifier: 
  * ColumnScope modifiers and gets 6dp spacing between its children, including after the title.
  */
 @Composable
-private fun ReportSection(title: String, content: @Composable ColumnScope.() -> Unit) {
+internal fun ReportSection(title: String, content: @Composable ColumnScope.() -> Unit) {
     val theme = LocalAppTheme.current
     Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp),
         colors = CardDefaults.cardColors(containerColor = theme.cardBg)) {
@@ -302,7 +185,7 @@ private fun ReportSection(title: String, content: @Composable ColumnScope.() -> 
  * One label-value row; SpaceBetween pushes the label and the value to opposite edges of the card.
  */
 @Composable
-private fun InfoLine(label: String, value: String) {
+internal fun InfoLine(label: String, value: String) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
         Text(label, fontSize = 14.sp)
         Text(value, fontSize = 14.sp, fontWeight = FontWeight.Medium)
@@ -313,17 +196,17 @@ private fun InfoLine(label: String, value: String) {
  * Non-numbers and null become 0, and fractions are truncated by toInt, so 3.7 shows as 3 and -2.9
  * shows as -2. The digits are then passed through PersianUtils.toPersianDigits.
  */
-private fun num(v: Any?): String = PersianUtils.toPersianDigits(((v as? Number)?.toInt() ?: 0).toString())
+internal fun num(v: Any?): String = PersianUtils.toPersianDigits(((v as? Number)?.toInt() ?: 0).toString())
 /**
  * Rounds to a whole number with "%.0f", so 66.6 gives "67", before the digits are converted and a
  * percent sign is appended. Missing input gives 0 plus the sign.
  */
-private fun percent(v: Any?): String = PersianUtils.toPersianDigits(String.format("%.0f", ((v as? Number)?.toDouble() ?: 0.0))) + "٪"
+internal fun percent(v: Any?): String = PersianUtils.toPersianDigits(String.format("%.0f", ((v as? Number)?.toDouble() ?: 0.0))) + "٪"
 /**
  * Zero, negative or non-numeric amounts show a dash instead of a number; doubles are truncated by
  * toLong.
  */
-private fun money(v: Any?): String {
+internal fun money(v: Any?): String {
     val n = (v as? Number)?.toLong() ?: 0L
     // "%,d" inserts grouping separators using the default locale, so 1500000 becomes "1,500,000"
     // in an English locale before the digits are converted.

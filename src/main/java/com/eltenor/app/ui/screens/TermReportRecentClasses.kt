@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 import com.eltenor.app.ui.theme.AppThemeColors
 
 @Composable
-private fun ColumnScope.TermReportRecentClasses(theme: AppThemeColors, stats: State<Map<String, Any>>) {
+internal fun ColumnScope.TermReportRecentClasses(theme: AppThemeColors, stats: State<Map<String, Any>>) {
     // A missing key or a non-list value falls back to an empty list, and each item is turned into
     // text with toString.
     val recentClasses = (stats.value["recent_classes"] as? List<*>)?.map { it.toString() } ?: emptyList()

@@ -125,6 +125,10 @@ class MainViewModel(
         repository.getWeeklyEntries().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val noteFolders: StateFlow<List<NoteFolderEntity>> =
         repository.getNoteFolders().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val archivedNotes: StateFlow<List<NoteEntity>> =
+        repository.getArchivedNotes().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val archivedNoteFolders: StateFlow<List<NoteFolderEntity>> =
+        repository.getArchivedNoteFolders().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     init {
         viewModelScope.launch {
@@ -375,13 +379,15 @@ class MainViewModel(
 
     // Reminders
     fun addReminder(classId: Long, title: String, dateTime: String, message: String, sound: String,
-                    scope: String = "term", className: String = "") {
-        // scope defaults to term and className to empty; both are stored as given.
+                    scope: String = "term", className: String = "", onSaved: (ReminderEntity) -> Unit = {}) {
+        // scope defaults to term and className to empty; both are stored as given. onSaved gets the
+        // stored reminder with its id (the screen sets its alarm).
         viewModelScope.launch {
-            repository.insertReminder(ReminderEntity(
+            val r = ReminderEntity(
                 classId = classId, title = title, dateTime = dateTime, message = message,
                 soundName = sound, scope = scope, className = className
-            ))
+            )
+            onSaved(r.copy(id = repository.insertReminder(r)))
             refreshStats()
         }
     }
