@@ -280,6 +280,9 @@ object BackupHelper {
                     val name = entry.name.substringAfterLast('/')
                     if (name == DB_NAME || name.endsWith(".db")) {
                         dbFile.outputStream().use { out -> zin.copyTo(out) }
+                    } else if (name == "$DB_NAME-wal") {
+                        // The backup's WAL holds what was written after the last checkpoint.
+                        File(dbFile.path + "-wal").outputStream().use { out -> zin.copyTo(out) }
                     }
                     zin.closeEntry()
                     entry = zin.nextEntry
@@ -447,7 +450,7 @@ object BackupHelper {
         ZipOutputStream(FileOutputStream(zipFile)).use { zout ->
             // manifest برای اعتبارسنجی فایل هنگام بازیابی
             zout.putNextEntry(ZipEntry(MANIFEST_NAME))
-            zout.write("""{"app":"DabirYar","package":"com.dabiryar.app","format":1}""".toByteArray(Charsets.UTF_8))
+            zout.write("""{"app":"ElteNor","package":"com.eltenor.app","format":1}""".toByteArray(Charsets.UTF_8))
             zout.closeEntry()
 
             addFileEntry(zout, dbFile, DB_NAME)

@@ -1,5 +1,5 @@
 /*
- * Renders the Google Drive backup section as a column-receiver composable lambda, working only
+ * Renders the Google Drive backup section inside a settings column, working only
  * through state the caller owns and passes in. cloudEmail picks between the sign-in button and the
  * signed-in controls, cloudBusy disables every button and shows a progress bar, and cloudMsg holds
  * the status line under them. Upload and restore set the busy flag and a message first, then
@@ -12,7 +12,6 @@ import android.content.Intent
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -36,7 +35,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** محتوای ذخیره/بازیابی ابری گوگل‌درایو */
-private class CloudSettingsContent(
+internal class CloudSettingsContent(
     private val context: Context,
     private val theme: AppThemeColors,
     private val googleSignInLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
@@ -44,14 +43,10 @@ private class CloudSettingsContent(
     private val scope: CoroutineScope,
     private val cloudBusy: MutableState<Boolean>,
     private val cloudMsg: MutableState<String?>,
-) : @Composable ColumnScope.() -> Unit {
-    /**
-     * Implementing a function type with a ColumnScope receiver lets an instance be passed wherever
-     * a column content lambda is expected; the scope arrives as subCardScope and is not otherwise
-     * used.
-     */
+) {
+    /** Called inside the settings card's column, which stacks the lines below. */
     @Composable
-    override fun invoke(subCardScope: ColumnScope) {
+    fun invoke() {
         Text("با ورود به جیمیل، بک‌آپ روی گوگل درایو ذخیره می‌شود. روی گوشی جدید فقط همان جیمیل را وارد کنید تا اطلاعات برگردد.\n" +
                             "توجه: در ایران معمولاً به VPN نیاز است.", color = Color.Gray, fontSize = 12.sp)
                         Spacer(Modifier.height(8.dp))

@@ -35,7 +35,7 @@ import com.eltenor.app.ui.components.tryBiometric
 import com.eltenor.app.ui.theme.AppThemeColors
 
 @Composable
-private fun LockScreenCardContent(
+internal fun LockScreenCardContent(
     theme: AppThemeColors,
     lockType: String,
     secret: String,
@@ -61,7 +61,7 @@ private fun LockScreenCardContent(
                         Text("الگوی خود را بکشید", color = Color.Gray, fontSize = 13.sp)
                         // PatternPad hands back the drawn pattern as a string. A mismatch sets
                         // both error and msg, so two lines appear below the pad.
-                        PatternPad(onPattern = { p ->
+                        PatternPad(onComplete = { p ->
                             if (p == secret) onUnlocked()
                             else { error.value = true; msg.value = "الگو اشتباه است" }
                         }, Modifier.size(240.dp))

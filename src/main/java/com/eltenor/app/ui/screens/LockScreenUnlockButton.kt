@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import com.eltenor.app.ui.viewmodel.MainViewModel
 
 @Composable
-private fun LockScreenUnlockButton(
+internal fun LockScreenUnlockButton(
     settings: Map<String, String>,
     viewModel: MainViewModel,
     onUnlocked: () -> Unit,

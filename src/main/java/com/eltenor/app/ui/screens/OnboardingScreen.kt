@@ -49,7 +49,7 @@ fun OnboardingScreen(onClose: () -> Unit) {
     // theme, so the screen follows whichever theme is active.
     val theme = LocalAppTheme.current
     // The animation at index 4 is the default tick; fall back to the bundled drawable if it is missing
-    val previewTick = AttendanceAnims.getAll().getOrNull(4)?.preview ?: R.drawable.anim_tick_7
+    val previewTick = AttendanceAnims.all.getOrNull(4)?.preview ?: R.drawable.anim_tick_7
 
     // Scaffold padding is applied before the scroll modifier so content is not laid out under
     // system bars; the 20dp after it scrolls along with the content.
@@ -78,7 +78,7 @@ fun OnboardingScreen(onClose: () -> Unit) {
                     // remaining previews; each one's id serves as its content description.
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.Top) {
                         // Skip the default tick, which is already shown above
-                        AttendanceAnims.getAll().forEachIndexed { idx, anim -> if (idx != 4) Image(painterResource(anim.preview), contentDescription = anim.id, modifier = Modifier.size(48.dp)) }
+                        AttendanceAnims.all.forEachIndexed { idx, anim -> if (idx != 4) Image(painterResource(anim.preview), contentDescription = anim.id, modifier = Modifier.size(48.dp)) }
                     }
                     Spacer(Modifier.height(10.dp))
                     Text("می‌توانید حالت‌های دیگر مثل رنگ، تیک آیکونی، گرادیانت یا این تصاویر انیمیشنی را از تنظیمات به‌عنوان پیش‌فرض خود انتخاب کنید.", fontSize = 13.sp, textAlign = TextAlign.Center)

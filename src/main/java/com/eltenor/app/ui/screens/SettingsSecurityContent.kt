@@ -1,8 +1,8 @@
 /*
  * Renders the app-lock part of the settings screen as a ColumnScope extension, reading every value
  * from the shared settings map State and writing changes only through MainViewModel.setSetting.
- * The lock is never enabled directly: tapping a lock-type chip stores lock_type and opens
- * LockSetupFlow, and only that flow's save callback sets lock_enabled to "true" together with the
+ * The lock is never enabled directly: tapping a lock-type chip opens LockSetupFlow for that type,
+ * and only that flow's save callback sets lock_enabled to "true" together with lock_type, the
  * secret and two question/answer pairs. Turning the switch off writes "false" at once. The
  * auto-lock timeout chips are independent of the other controls and store their key whether or not
  * the lock is on.
@@ -53,6 +53,7 @@ class SettingsSecurityContent(
         // Held with remember, so the open setup flow survives recomposition but resets to closed
         // whenever this content leaves composition.
         var showLockSetup by remember { mutableStateOf(false) }
+        var setupType by remember { mutableStateOf("pin") }
         // Any value other than exactly "true", including a missing key, counts as disabled.
         val lockEnabled = settings.value["lock_enabled"] == "true"
         Row(
@@ -103,16 +104,16 @@ class SettingsSecurityContent(
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            // A chip tap writes lock_type immediately, before the setup flow is saved or
-            // dismissed. The selected state also requires lockEnabled, so no chip is highlighted
-            // while the lock is off, even if lock_type holds a value.
+            // A chip tap only opens the setup flow; lock_type is written when it is saved, so a
+            // dismissed flow leaves the stored type with its secret. The selected state also
+            // requires lockEnabled, so no chip is highlighted while the lock is off.
             listOf(
                 "pin" to "PIN",
                 "pattern" to L10n.t("pattern", lang),
                 "biometric" to L10n.t("fingerprint", lang)
             ).forEach { (value, label) ->
                 FilterChip(selected = lockEnabled && ((settings.value["lock_type"] ?: "pin") == value), onClick = {
-                    viewModel.setSetting("lock_type", value)
+                    setupType = value
                     showLockSetup = true
                 }, label = { Text(label) })
             }
@@ -134,22 +135,23 @@ class SettingsSecurityContent(
         }
         // Lock setup (PIN / Alge)
         if (showLockSetup) {
-            // Reads the type the chip tap just stored, since that tap also triggers this
-            // recomposition.
-            val lockType = settings.value["lock_type"] ?: "pin"
+            // The type of the chip that opened the flow.
+            val lockType = setupType
             // Dismissing only closes the flow and leaves lock_enabled unchanged. Saving sets
-            // lock_enabled first and then writes the secret and both question/answer pairs, each
-            // in its own setSetting call, before closing the flow and showing a toast.
+            // lock_enabled first and then writes the type, the secret and both question/answer
+            // pairs (answers trimmed, as the lock screen compares them), each in its own setSetting
+            // call, before closing the flow and showing a toast.
             LockSetupFlow(
                 lockType = lockType,
                 onDismiss = { showLockSetup = false },
                 onSave = { lockSecret, q1, a1, q2, a2 ->
                     viewModel.setSetting("lock_enabled", "true")
+                    viewModel.setSetting("lock_type", lockType)
                     viewModel.setSetting("lock_secret", lockSecret)
                     viewModel.setSetting("lock_q1", q1)
-                    viewModel.setSetting("lock_a1", a1)
+                    viewModel.setSetting("lock_a1", a1.trim())
                     viewModel.setSetting("lock_q2", q2)
-                    viewModel.setSetting("lock_a2", a2)
+                    viewModel.setSetting("lock_a2", a2.trim())
                     showLockSetup = false
                     Toast.makeText(context, L10n.t("lock_saved", lang), Toast.LENGTH_SHORT).show()
                 }

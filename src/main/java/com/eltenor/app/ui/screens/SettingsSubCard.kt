@@ -3,7 +3,7 @@
  * BackupHelper.backupDetailed directly in the click handler and report the outcome with toasts.
  * Restore and custom-location saving only launch the caller's document pickers, so the caller's
  * launcher callbacks handle the picked Uri. The list button writes the caller-owned backupItems
- * and showBackupList states, which a list dialog presumably reads and BackupListDismissButton
+ * and showBackupList states, which SettingsScreen's list dialog reads and BackupListDismissButton
  * later resets.
  */
 package com.eltenor.app.ui.screens
@@ -39,8 +39,8 @@ fun ColumnScope.SettingsSubCard(
     lang: String,
     theme: AppThemeColors,
     context: Context,
-    openDocumentLauncher: ManagedActivityResultLauncher<Array<String>, Uri>,
-    createDocumentLauncher: ManagedActivityResultLauncher<String, Uri>,
+    openDocumentLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    createDocumentLauncher: ManagedActivityResultLauncher<String, Uri?>,
     backupItems: MutableState<List<BackupHelper.BackupItem>>,
     showBackupList: MutableState<Boolean>
 ) {

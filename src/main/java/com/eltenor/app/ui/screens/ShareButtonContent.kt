@@ -4,7 +4,6 @@
  */
 package com.eltenor.app.ui.screens
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -21,16 +20,17 @@ import com.eltenor.app.utils.L10n
 /** محتوای دکمه پشتیبان‌گیری/اشتراک */
 private class ShareButtonContent(
     private val lang: String,
-) : @Composable RowScope.() -> Unit {
-    /**
-     * The RowScope receiver arrives as buttonScope but is unused, since the content needs no
-     * row-specific modifiers.
-     */
+) {
+    /** Called inside the button's row; the content needs no row-specific modifiers. */
     @Composable
-    override fun invoke(buttonScope: RowScope) {
+    fun invoke() {
         Icon(Icons.Default.Share, null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         // The label text comes from L10n for the key "backup_and_share" in the given language.
         Text(L10n.t("backup_and_share", lang), fontSize = 14.sp)
     }
 }
+
+/** The backup-and-share button's label (SettingsSubCard). */
+@Composable
+internal fun BackupButtonLabel(lang: String) = ShareButtonContent(lang).invoke()
