@@ -5,11 +5,14 @@
 package com.eltenor.app.ui.screens
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Archive
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class ArchiveTopBarAction(
+internal class ArchiveTopBarAction(
     private val onNavigate: (String) -> Unit
 ) : @Composable (RowScope) -> Unit {
     @Composable
@@ -22,3 +25,6 @@ private class ArchiveTopBarAction(
         }
     }
 }
+
+@Composable
+private fun ArchiveTopBarIcon() = Icon(Icons.Default.Archive, contentDescription = "کلاس‌های آرشیو شده")

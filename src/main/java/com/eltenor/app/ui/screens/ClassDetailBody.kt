@@ -30,7 +30,7 @@ import com.eltenor.app.ui.theme.AppThemeColors
 import com.eltenor.app.ui.viewmodel.MainViewModel
 
 @Composable
-private fun ClassDetailBody(
+internal fun ClassDetailBody(
     padding: PaddingValues,
     cls: ClassEntity,
     classId: Long,

@@ -16,6 +16,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Archive
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.School
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -30,11 +33,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.eltenor.app.data.local.entity.ClassEntity
+import com.eltenor.app.ui.theme.AppColors
 import com.eltenor.app.ui.theme.AppThemeColors
 import com.eltenor.app.utils.PersianUtils
 
 /** Card content: icon, name, schedule, weeks, creation date and action buttons. */
-private class ClassGridCardContent(
+internal class ClassGridCardContent(
     private val theme: AppThemeColors,
     private val cls: ClassEntity,
     private val calendarType: String,
@@ -126,3 +130,13 @@ private class ClassGridCardContent(
         }
     }
 }
+
+// The card's action icons.
+@Composable
+private fun EditClassIcon(theme: AppThemeColors) = Icon(Icons.Default.Edit, contentDescription = "ویرایش", tint = theme.primary)
+
+@Composable
+private fun ArchiveClassIcon(theme: AppThemeColors) = Icon(Icons.Default.Archive, contentDescription = "آرشیو", tint = theme.secondary)
+
+@Composable
+private fun DeleteClassIcon() = Icon(Icons.Default.Delete, contentDescription = "حذف", tint = AppColors.StatusRed)

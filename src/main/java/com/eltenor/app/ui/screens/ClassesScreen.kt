@@ -62,7 +62,7 @@ import com.eltenor.app.data.local.entity.ClassEntity
 import com.eltenor.app.ui.components.AppDatePickerDialog
 import com.eltenor.app.ui.components.BottomNavBar
 import com.eltenor.app.ui.components.ElteNorTopBar
-import com.eltenor.app.ui.theme.localAppTheme
+import com.eltenor.app.ui.theme.LocalAppTheme
 import com.eltenor.app.ui.viewmodel.MainViewModel
 import com.eltenor.app.utils.PersianUtils
 
@@ -80,7 +80,7 @@ fun ClassesScreen(
     // ClassGridCard and AddClassDialog declare, so date labels agree even when the setting was
     // never stored.
     val calendarType = settings["calendar_type"] ?: "shamsi"
-    val theme = localAppTheme.current
+    val theme = LocalAppTheme.current
 
     var showAddDialog by remember { mutableStateOf(false) }
     // selectedClass drives the long-press action menu; the other three slots drive the delete,
@@ -107,6 +107,7 @@ fun ClassesScreen(
                     IconButton(onClick = { onNavigate("home") }) {
                         Icon(Icons.Default.Home, contentDescription = null)
                     }
+                    ArchiveTopBarAction(onNavigate)(this)
                 }
             )
         },
@@ -254,7 +255,7 @@ fun ClassesScreen(
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun ClassGridCard(
+internal fun ClassGridCard(
     entity: ClassEntity,
     calendarType: String = "shamsi",
     onClick: () -> Unit,
@@ -263,27 +264,20 @@ private fun ClassGridCard(
     onArchive: () -> Unit,
     onDelete: () -> Unit
 ) {
-    // The theme comes from the localAppTheme composition local, so the card recolours when the
+    // The theme comes from the LocalAppTheme composition local, so the card recolours when the
     // surrounding theme changes.
-    val theme = localAppTheme.current
+    val theme = LocalAppTheme.current
 
     // combinedClickable sends a tap to onClick (open the class) and a long press to onLongClick
-    // (the action menu); the inner TextButtons handle their own taps.
+    // (the action menu); the inner buttons handle their own taps.
     Card(
         modifier = Modifier
             .fillMaxWidth()
             .combinedClickable(onClick = onClick, onLongClick = onLongClick),
         colors = CardDefaults.cardColors(containerColor = theme.cardBg)
     ) {
-        Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            // The class name is the only data field shown on the card.
-            Text(entity.name, color = theme.primary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                TextButton(onClick = onEdit) { Text("ویرایش", fontSize = 11.sp) }
-                TextButton(onClick = onArchive) { Text("آرشیو", fontSize = 11.sp) }
-                TextButton(onClick = onDelete) { Text("حذف", fontSize = 11.sp) }
-            }
-        }
+        // The fuller card body: icon, name, schedule, weeks, creation date and the three actions.
+        ClassGridCardContent(theme, entity, calendarType, onEdit, onArchive, onDelete)(this)
     }
 }
 
@@ -293,41 +287,42 @@ private fun ClassGridCard(
 fun AddClassDialog(
     calendarType: String = "shamsi",
     onDismiss: () -> Unit,
+    initial: ClassEntity? = null,
     onConfirm: (String, Int, String, String, String, String, String, String, Boolean) -> Unit
 ) {
     // Every form field is held as text, so partial input such as an empty hour can be displayed;
     // values are converted or padded only when saved.
-    var name by remember { mutableStateOf("") }
+    var name by remember { mutableStateOf(initial?.name ?: "") }
     // "12" is both the initial week count and the fallback used on save when the field cannot be
     // parsed.
-    var weeks by remember { mutableStateOf("12") }
+    var weeks by remember { mutableStateOf(initial?.numWeeks?.toString() ?: "12") }
     // startDate is held in the form AppDatePickerDialog takes as initialDateYmd and returns from
     // onConfirm; startDateLabel renders it for display.
-    var startDate by remember { mutableStateOf(PersianUtils.todayGregorian()) }
+    var startDate by remember { mutableStateOf(initial?.startDate?.ifBlank { null } ?: PersianUtils.todayGregorian()) }
     var showDatePicker by remember { mutableStateOf(false) }
     // Default session time is 16:00 to 18:00.
-    var startHour by remember { mutableStateOf("16") }
-    var startMinute by remember { mutableStateOf("00") }
-    var endHour by remember { mutableStateOf("18") }
-    var endMinute by remember { mutableStateOf("00") }
+    var startHour by remember { mutableStateOf(initial?.startTime?.substringBefore(":") ?: "16") }
+    var startMinute by remember { mutableStateOf(initial?.startTime?.substringAfter(":", "00") ?: "00") }
+    var endHour by remember { mutableStateOf(initial?.endTime?.substringBefore(":") ?: "18") }
+    var endMinute by remember { mutableStateOf(initial?.endTime?.substringAfter(":", "00") ?: "00") }
 
     // Day checkboxes — use SnapshotStateMap so recompositions track changes!
     val dayState = remember {
         // Every day starts ticked, so switching to manual selection begins with the full week.
         mutableStateMapOf<String, Boolean>().apply {
-            PersianUtils.daysOfWeek.forEach { put(it, true) }
+            PersianUtils.daysOfWeek.forEach { put(it, initial == null || initial.classDays == "all" || it in initial.classDays.split(",")) }
         }
     }
     // Holiday checkboxes
     val holidayState = remember {
         // Holidays start unticked and are tracked separately from class days.
         mutableStateMapOf<String, Boolean>().apply {
-            PersianUtils.daysOfWeek.forEach { put(it, false) }
+            PersianUtils.daysOfWeek.forEach { put(it, initial != null && it in initial.holidays.split(",")) }
         }
     }
     // While allDays is true, dayState is ignored on save.
-    var allDays by remember { mutableStateOf(true) }
-    var keepPastActive by remember { mutableStateOf(false) }
+    var allDays by remember { mutableStateOf(initial == null || initial.classDays == "all") }
+    var keepPastActive by remember { mutableStateOf(initial?.keepPastActive ?: false) }
     var showKeepPastHelp by remember { mutableStateOf(false) }
     // The label is recomputed only when startDate or calendarType changes.
     val startDateLabel = remember(startDate, calendarType) { PersianUtils.formatDateLabel(startDate, calendarType) }
@@ -363,11 +358,11 @@ fun AddClassDialog(
             }) { Text("ذخیره") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("انصراف") } },
-        title = { Text("افزودن کلاس جدید") },
+        title = { Text(if (initial == null) "افزودن کلاس جدید" else "ویرایش کلاس") },
         text = {
             Column(modifier = Modifier.heightIn(max = 520.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("اطلاعات اصلی", color = localAppTheme.current.primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                HorizontalDivider(color = localAppTheme.current.primary.copy(alpha = 0.25f))
+                Text("اطلاعات اصلی", color = LocalAppTheme.current.primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                HorizontalDivider(color = LocalAppTheme.current.primary.copy(alpha = 0.25f))
                 OutlinedTextField(value = name, onValueChange = { name = it }, modifier = Modifier.fillMaxWidth(), label = { Text("نام کلاس") })
                 // Non-digits are removed, so a minus sign or decimal point can never reach
                 // toIntOrNull.
@@ -376,8 +371,8 @@ fun AddClassDialog(
                 // The button text always shows the current start date and opens the picker.
                 OutlinedButton(onClick = { showDatePicker = true }, modifier = Modifier.fillMaxWidth()) { Text(startDateLabel) }
 
-                Text("روزهای کلاس", color = localAppTheme.current.primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                HorizontalDivider(color = localAppTheme.current.primary.copy(alpha = 0.25f))
+                Text("روزهای کلاس", color = LocalAppTheme.current.primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                HorizontalDivider(color = LocalAppTheme.current.primary.copy(alpha = 0.25f))
                 Text("روزهای انتخاب‌شده در تقویم تیره‌تر نمایش داده می‌شوند", color = Color.Gray, fontSize = 11.sp)
 
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
@@ -416,8 +411,8 @@ fun AddClassDialog(
                     }
                 }
 
-                Text("ساعت کلاس", color = localAppTheme.current.primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                HorizontalDivider(color = localAppTheme.current.primary.copy(alpha = 0.25f))
+                Text("ساعت کلاس", color = LocalAppTheme.current.primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                HorizontalDivider(color = LocalAppTheme.current.primary.copy(alpha = 0.25f))
                 Text("ساعت شروع", fontSize = 13.sp, fontWeight = FontWeight.Medium)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     // The length check runs before filtering, so a third typed character is
@@ -434,8 +429,8 @@ fun AddClassDialog(
                     OutlinedTextField(value = endMinute, onValueChange = { if (it.length <= 2) endMinute = it.filter { c -> c.isDigit() } }, modifier = Modifier.weight(1f), label = { Text("دقیقه") })
                 }
 
-                Text("تنظیمات تقویم", color = localAppTheme.current.primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                HorizontalDivider(color = localAppTheme.current.primary.copy(alpha = 0.25f))
+                Text("تنظیمات تقویم", color = LocalAppTheme.current.primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                HorizontalDivider(color = LocalAppTheme.current.primary.copy(alpha = 0.25f))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // keepPastActive is passed unchanged as the last argument of onConfirm.
                     Checkbox(checked = keepPastActive, onCheckedChange = { keepPastActive = it })
@@ -497,5 +492,21 @@ fun AddClassDialog(
             title = { Text("راهنما") },
             text = { Text("با فعال بودن این گزینه، روزهای گذشته در تقویم همیشه فعال نمایش داده می‌شوند.") }
         )
+    }
+}
+
+// ─── Edit Class Dialog ───────────────────────────────────────────────────────
+
+/** The add form prefilled from the class; saving passes a copy with the edited fields to onSave. */
+@Composable
+fun EditClassDialog(
+    entity: ClassEntity,
+    calendarType: String = "shamsi",
+    onDismiss: () -> Unit,
+    onSave: (ClassEntity) -> Unit
+) {
+    AddClassDialog(calendarType, onDismiss, entity) { name, weeks, day, start, end, holidays, startDate, classDays, keepPast ->
+        onSave(entity.copy(name = name, numWeeks = weeks, day = day, startTime = start, endTime = end, holidays = holidays,
+            startDate = startDate, classDays = classDays, keepPastActive = keepPast))
     }
 }

@@ -54,10 +54,10 @@ private class ClassesScreenContent(
                 // Duplicate ids in sorted make the lazy grid throw, because keys must be unique.
                 items(sorted, key = { it.id }) { classEntity ->
                     ClassGridCard(
-                        classEntity = classEntity,
+                        entity = classEntity,
                         calendarType = calendarType,
                         onClick = { onClassClick(classEntity.id) },
-                        onLongToggle = { menuClass.value = classEntity },
+                        onLongClick = { menuClass.value = classEntity },
                         onEdit = { editClass.value = classEntity },
                         onArchive = { archiveConfirm.value = classEntity },
                         onDelete = { deleteConfirm.value = classEntity },

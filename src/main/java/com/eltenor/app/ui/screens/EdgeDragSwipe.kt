@@ -13,7 +13,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 import com.eltenor.app.data.local.entity.ClassEntity
 
-private suspend fun PointerInputScope.detectEdgeDragSwipe(
+internal suspend fun PointerInputScope.detectEdgeDragSwipe(
     selectedWeek: Int, onWeekChange: (Int) -> Unit, cls: ClassEntity, edgeDrag: MutableFloatState,
     hScroll: ScrollState, useHScroll: Boolean
 ) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.eltenor.app.data.local.entity.ClassNoteEntity
 
-private class EditNoteAction(
+internal class EditNoteAction(
     private val note: ClassNoteEntity,
     private val editNote: MutableState<ClassNoteEntity?>
 ) : () -> Unit {

@@ -51,9 +51,9 @@ internal class StudentCardContent(
     private val onArchive: (StudentEntity) -> Unit,
     private val onDelete: (StudentEntity) -> Unit,
     private val expanded: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(col: ColumnScope) {
+    operator fun invoke(col: ColumnScope) {
         // The click lambdas capture the state object, not a snapshot, so reading .value inside
         // them always gets the current open or closed value.
         val expanded = this.expanded

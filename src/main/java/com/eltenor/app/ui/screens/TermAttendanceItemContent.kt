@@ -3,7 +3,7 @@
  * and reduces that student's records for the selected week to a day-to-presence map. It then draws
  * the name column and one AttendanceDayCell per entry in days, paired by index with weekDates. A
  * cell is locked when its date is before termStart, or when it is past and the class doesn't keep
- * past days active. Taps on unlocked cells call onToggle with the opposite presence, and with
+ * past days active. Taps on unlocked cells call onToggle with the shown presence, and with
  * useHScroll every row from this instance scrolls with the same hScroll state.
  */
 package com.eltenor.app.ui.screens
@@ -39,7 +39,7 @@ import java.util.Calendar
  * days and weekDates must have the same length and order, because weekDates[dayIdx] is read for
  * each day.
  */
-private class TermAttendanceItemContent(
+internal class TermAttendanceItemContent(
     private val items: List<StudentEntity>,
     private val attendanceMap: Map<Long, List<AttendanceEntity>>,
     private val selectedWeek: Int,
@@ -62,9 +62,9 @@ private class TermAttendanceItemContent(
     private val onToggle: (StudentEntity, Int, String, Boolean) -> Unit,
     private val fantasyFixed: Int,
     private val fantasyMode: String
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val student = items[i]
         // A student with no entry in attendanceMap gets an empty list, so every day renders as
         // absent.
@@ -72,7 +72,7 @@ private class TermAttendanceItemContent(
         // Keyed on records and selectedWeek, so the map is rebuilt only when either changes. If
         // several records share a day, associate keeps the last one.
         val presenceByDay = remember(records, selectedWeek) {
-            records.filter { it.week == selectedWeek }.associate { it.day to it.present }
+            records.filter { it.weekNumber == selectedWeek }.associate { it.dayOfWeek to it.present }
         }
         // With horizontal scroll the row sizes to its content; otherwise it fills the available
         // width.
@@ -128,13 +128,13 @@ private class TermAttendanceItemContent(
                         // Locked cells ignore taps, so no toggle is sent for days before the term
                         // or for past days the class keeps closed.
                         if (isPastLocked) return@AttendanceDayCell
-                        // onToggle receives the new presence value, which is the inverse of what
-                        // the cell shows now.
+                        // onToggle receives the presence the cell shows now, as
+                        // MainViewModel.toggleAttendance expects; it stores the inverse.
                         onToggle(
                             student,
                             selectedWeek,
                             day,
-                            !present
+                            present
                         )
                     }
                 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.eltenor.app.data.local.entity.ClassNoteEntity
 
-private class ViewNoteAction(
+internal class ViewNoteAction(
     private val note: ClassNoteEntity,
     private val viewNote: MutableState<ClassNoteEntity?>
 ) : () -> Unit {

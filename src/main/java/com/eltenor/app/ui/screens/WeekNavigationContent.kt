@@ -36,7 +36,7 @@ import com.eltenor.app.utils.PersianUtils
 import java.util.Calendar
 
 @Composable
-private fun WeekNavigationHeader(
+internal fun WeekNavigationHeader(
     cls: ClassEntity,
     selectedWeek: Int,
     onWeekChange: (Int) -> Unit,

@@ -3,8 +3,8 @@
  * column per name in PersianUtils.daysOfWeek, filling each cell with the entry whose day and hour
  * id match. Tapping a row label or a cell stores a (day, hour) pair in editCell, which opens one
  * of two edit dialogs, and a separate boolean opens the add-hour dialog. Every change goes through
- * MainViewModel's addWeeklyHour, updateWeeklyHour, saveWeeklyEntry or deleteWeeklyEntry. The grid
- * redraws when the collected lists emit new values.
+ * MainViewModel's addWeeklyHour, updateWeeklyHour or saveWeeklyEntry (blank text clears a cell).
+ * The grid redraws when the collected lists emit new values.
  */
 package com.eltenor.app.ui.screens
 
@@ -211,7 +211,7 @@ fun WeeklyScheduleScreen(viewModel: MainViewModel, onNavigate: (String) -> Unit)
                             if (cellText.value.isNotBlank())
                                 viewModel.saveWeeklyEntry(day, hour.id, cellText.value.trim())
                             else
-                                viewModel.deleteWeeklyEntry(day, hour.id)
+                                viewModel.saveWeeklyEntry(day, hour.id, "")
                             editCell.value = null
                         }) { Text("ذخیره") }
                     }
