@@ -22,13 +22,13 @@ fun openSeededDatabase(): AppDatabase {
 
 /** Runs the main looper (where view models work) until the condition holds, or fails after 10 s. */
 fun waitUntil(what: String = "condition", condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (true) {
+    // Counted rather than timed: a test may run on Robolectric's clock, which only moves on demand.
+    repeat(1000) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         if (condition()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(10)
     }
+    throw AssertionError("timed out waiting for $what")
 }
 
 /**

@@ -27,6 +27,7 @@ import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material.icons.filled.School
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.ViewTimeline
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
@@ -49,6 +50,7 @@ import com.eltenor.app.ui.viewmodel.MainViewModel
 private val homeSections = listOf(
     Triple("کلاس‌های ترمی", Icons.Default.Class, Screen.Classes.route),
     Triple("تایم آزاد", Icons.Default.AccessTime, Screen.Flexible.route),
+    Triple("سیستم منعطف", Icons.Default.ViewTimeline, Screen.FlexibleSystem.route),
     Triple("برنامه هفتگی", Icons.Default.CalendarMonth, Screen.Weekly.route),
     Triple("دفترچه یادداشت", Icons.Default.EditNote, Screen.Notebook.route),
     Triple("یادآورها", Icons.Default.Notifications, Screen.AllReminders.route),
@@ -62,7 +64,7 @@ private val homeSections = listOf(
 fun HomeScreen(viewModel: MainViewModel, onNavigate: (String) -> Unit) {
     val theme = LocalAppTheme.current
     Scaffold(
-        topBar = { ElteNorTopBar("دبیر یار") },
+        topBar = { ElteNorTopBar("خانه") },
         bottomBar = { BottomNavBar("home", onNavigate) },
         containerColor = theme.background
     ) { padding ->

@@ -3,7 +3,8 @@
  * column per name in PersianUtils.daysOfWeek, filling each cell with the entry whose day and hour
  * id match. Tapping a row label or a cell stores a (day, hour) pair in editCell, which opens one
  * of two edit dialogs, and a separate boolean opens the add-hour dialog. Every change goes through
- * MainViewModel's addWeeklyHour, updateWeeklyHour or saveWeeklyEntry (blank text clears a cell).
+ * MainViewModel's addWeeklyHour, updateWeeklyHour, deleteWeeklyHour or saveWeeklyEntry (blank text
+ * clears a cell).
  * The grid redraws when the collected lists emit new values.
  */
 package com.eltenor.app.ui.screens
@@ -179,10 +180,17 @@ fun WeeklyScheduleScreen(viewModel: MainViewModel, onNavigate: (String) -> Unit)
             AlertDialog(
                 onDismissRequest = { editCell.value = null },
                 confirmButton = {
-                    TextButton(onClick = {
-                        viewModel.updateWeeklyHour(hour.copy(label = labelText.value.trim()))
-                        editCell.value = null
-                    }) { Text("ذخیره") }
+                    Row {
+                        // Deleting the hour takes its row of cells with it (the entries' cascade).
+                        TextButton(onClick = {
+                            viewModel.deleteWeeklyHour(hour)
+                            editCell.value = null
+                        }) { Text("حذف") }
+                        TextButton(onClick = {
+                            viewModel.updateWeeklyHour(hour.copy(label = labelText.value.trim()))
+                            editCell.value = null
+                        }) { Text("ذخیره") }
+                    }
                 },
                 dismissButton = { TextButton({ editCell.value = null }) { Text("انصراف") } },
                 title = { Text("ویرایش ساعت") },

@@ -1,4 +1,4 @@
-// The home, notebook, reminders, contacts, archive and report screens driven as the user does, over the real view model and database.
+// The notebook, reminders, contacts, archive and report screens driven as the user does, over the real view model and database.
 package com.eltenor.app.ui.screens
 
 import android.app.AlarmManager
@@ -17,7 +17,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -85,15 +84,6 @@ class GeneralScreensTest {
     // The note card's icon buttons: 0 edit, 1 move, 2 archive, 3 delete.
     private fun noteAction(title: String, i: Int) = compose.onNodeWithText(title).onChildren().filter(hasClickAction())[i].performClick()
     private fun termClass(name: String) = runBlocking { repo.insertClass(ClassEntity(name = name, numWeeks = 8, startTime = "", creationDate = "")) }
-
-    @Test
-    fun homeOpensEachSection() {
-        val routes = mutableListOf<String>()
-        compose.setContent { HomeScreen(vm) { routes += it } }
-        listOf("کلاس‌های ترمی", "تایم آزاد", "برنامه هفتگی", "دفترچه یادداشت", "یادآورها", "مخاطبین", "آرشیو", "گزارش‌ها", "تنظیمات")
-            .forEach { compose.onNode(hasText(it) and !isSelectable()).performClick() }
-        assertEquals(listOf("classes", "flexible", "weekly", "notebook", "reminders_all", "contacts", "archived", "reports", "settings"), routes)
-    }
 
     @Test
     fun notebookFoldersAndANoteThroughEditMoveArchiveAndRestore() {

@@ -254,7 +254,7 @@ class TermClassScreensTest {
     }
 
     @Test
-    fun addAnHourThenSetAndClearACell() {
+    fun addAnHourSetAndClearACellThenDeleteTheHour() {
         compose.setContent { ElteNorTheme { WeeklyScheduleScreen(vm) {} } }
         compose.onNodeWithContentDescription("افزودن ساعت").performClick()
         type("عنوان ساعت (مثلاً: ۷:۰۰-۸:۰۰)", "۸-۹")
@@ -272,5 +272,10 @@ class TermClassScreensTest {
         compose.onNodeWithText("ذخیره").performClick()
         waitFor("تمرین ۵", present = false)
         assertEquals(0, db { repo.getWeeklyEntries().first().size })
+
+        compose.onNodeWithText("۸-۹").performClick()
+        compose.onNodeWithText("حذف").performClick()
+        waitFor("۸-۹", present = false)
+        assertEquals(0, db { repo.getWeeklyHours().first().size })
     }
 }
