@@ -129,32 +129,10 @@ fun ClassDetailScreen(classId: Long, viewModel: MainViewModel, onBack: () -> Uni
     }
 
     archiveStudentConfirm?.let { s ->
-        AlertDialog(
-            onDismissRequest = { archiveStudentConfirm = null },
-            confirmButton = {
-                TextButton(onClick = {
-                    viewModel.archiveStudent(s)
-                    archiveStudentConfirm = null
-                }) { Text("آرشیو") }
-            },
-            dismissButton = { TextButton(onClick = { archiveStudentConfirm = null }) { Text("انصراف") } },
-            title = { Text("آرشیو دانش‌آموز") },
-            text = { Text("«${s.name}» آرشیو شود؟ بعداً از دانش‌آموزان آرشیو شده بازگردانی می‌شود.") }
-        )
+        ConfirmDialog("«${s.name}» آرشیو شود؟ بعداً از دانش‌آموزان آرشیو شده بازگردانی می‌شود.", "آرشیو", { viewModel.archiveStudent(s) }) { archiveStudentConfirm = null }
     }
     deleteStudentConfirm?.let { s ->
-        AlertDialog(
-            onDismissRequest = { deleteStudentConfirm = null },
-            confirmButton = {
-                TextButton(onClick = {
-                    viewModel.deleteStudent(s)
-                    deleteStudentConfirm = null
-                }) { Text("حذف") }
-            },
-            dismissButton = { TextButton(onClick = { deleteStudentConfirm = null }) { Text("انصراف") } },
-            title = { Text("حذف دانش‌آموز") },
-            text = { Text("آیا مایل به حذف «${s.name}» هستید؟ این کار قابل بازگشت نیست.") }
-        )
+        ConfirmDialog("آیا مایل به حذف «${s.name}» هستید؟ این کار قابل بازگشت نیست.", "حذف", { viewModel.deleteStudent(s) }) { deleteStudentConfirm = null }
     }
     if (showArchived) {
         AlertDialog(

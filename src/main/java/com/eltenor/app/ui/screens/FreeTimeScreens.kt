@@ -191,22 +191,10 @@ fun FreeTimeClassesScreen(day: String, viewModel: FreeTimeViewModel, onBack: () 
         )
     }
     archiveConfirm.value?.let { c ->
-        AlertDialog(
-            onDismissRequest = { archiveConfirm.value = null },
-            title = { Text("بایگانی کلاس") },
-            text = { Text("«${c.name}» بایگانی شود؟ از بایگانی همین روز بازگردانی می‌شود.") },
-            confirmButton = { TextButton(onClick = { viewModel.archiveClass(c); archiveConfirm.value = null }) { Text("بایگانی شود") } },
-            dismissButton = { TextButton(onClick = { archiveConfirm.value = null }) { Text("انصراف") } }
-        )
+        ConfirmDialog("«${c.name}» بایگانی شود؟ از بایگانی همین روز بازگردانی می‌شود.", "بایگانی شود", { viewModel.archiveClass(c) }) { archiveConfirm.value = null }
     }
     deleteConfirm.value?.let { c ->
-        AlertDialog(
-            onDismissRequest = { deleteConfirm.value = null },
-            title = { Text("حذف کلاس") },
-            text = { Text("«${c.name}» با همه دانش‌آموزان و یادداشت‌هایش برای همیشه حذف شود؟") },
-            confirmButton = { TextButton(onClick = { viewModel.deleteClass(c.id); deleteConfirm.value = null }) { Text("حذف شود", color = AppColors.StatusRed) } },
-            dismissButton = { TextButton(onClick = { deleteConfirm.value = null }) { Text("انصراف") } }
-        )
+        ConfirmDialog("«${c.name}» با همه دانش‌آموزان و یادداشت‌هایش برای همیشه حذف شود؟", "حذف شود", { viewModel.deleteClass(c.id) }) { deleteConfirm.value = null }
     }
     if (showArchived.value) AlertDialog(
         onDismissRequest = { showArchived.value = false },
@@ -322,13 +310,7 @@ fun FreeTimeClassDetailScreen(
         confirmButton = { HideArchivedButton(showArchived) }
     )
     archiveStudentConfirm.value?.let { st ->
-        AlertDialog(
-            onDismissRequest = { archiveStudentConfirm.value = null },
-            title = { Text("آرشیو شاگرد") },
-            text = { Text("«${st.name}» به آرشیو برود؟ از آرشیو بازگردانی می‌شود.") },
-            confirmButton = { TextButton(onClick = { viewModel.archiveStudent(st); archiveStudentConfirm.value = null }) { Text("آرشیو شود") } },
-            dismissButton = { TextButton(onClick = { archiveStudentConfirm.value = null }) { Text("انصراف") } }
-        )
+        ConfirmDialog("«${st.name}» به آرشیو برود؟ از آرشیو بازگردانی می‌شود.", "آرشیو شود", { viewModel.archiveStudent(st) }) { archiveStudentConfirm.value = null }
     }
     deleteStudentConfirm.value?.let { st ->
         AlertDialog(
