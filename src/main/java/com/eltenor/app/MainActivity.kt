@@ -291,7 +291,8 @@ fun AppNav(viewModel: MainViewModel, freeTimeVm: FreeTimeViewModel, flexibleVm: 
             FreeReportScreen(viewModel, { navController.popBackStack() })
         }
         composable(Screen.FlexibleSystem.route) {
-            FlexibleSystemScreen(flexibleVm, { navController.popBackStack() })
+            val settings by viewModel.settings.collectAsState()
+            FlexibleSystemScreen(flexibleVm, settings, { navController.popBackStack() })
         }
         composable(Screen.Flexible.route) {
             FreeTimeDaysScreen(

@@ -1,6 +1,7 @@
 /*
  * Google sign-in and Google Drive for the cloud backup, through the stand-ins in stubs/ (see the
- * README): the client's intent signs in, the sign-in result carries the account, and the drive
+ * README): the client's intent signs in, the sign-in result carries the account, the client
+ * remembers the last signed-in account until sign-out, and the drive
  * keeps uploaded backups and gives back the newest.
  */
 package com.eltenor.app.utils
@@ -15,6 +16,9 @@ import java.io.File
 
 object GoogleDriveHelper {
     fun signInClient(context: Context) = GoogleSignInClient(context)
+
+    /** The e-mail of the account still signed in from an earlier sign-in, or null. */
+    fun lastAccountEmail(context: Context): String? = signInClient(context).lastSignedInAccount
 
     fun signOut(context: Context, onDone: () -> Unit) = signInClient(context).signOut(onDone)
 

@@ -49,9 +49,9 @@ import com.eltenor.app.ui.viewmodel.FlexibleViewModel
 import com.eltenor.app.utils.PersianUtils
 
 @Composable
-fun FlexibleSystemScreen(viewModel: FlexibleViewModel, onBack: () -> Unit) {
+fun FlexibleSystemScreen(viewModel: FlexibleViewModel, settings: Map<String, String>, onBack: () -> Unit) {
     val theme = LocalAppTheme.current
-    val calendarType = "shamsi"
+    val calendarType = settings["calendar_type"] ?: "shamsi"
     val days by viewModel.days.collectAsState()
     val day by viewModel.selectedDay.collectAsState()
     val students by viewModel.students.collectAsState()

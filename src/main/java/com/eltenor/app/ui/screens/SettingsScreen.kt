@@ -78,7 +78,7 @@ fun SettingsScreen(viewModel: MainViewModel, onNavigate: (String) -> Unit) {
     val lang = settings.value["language"] ?: "fa"
     val backupItems = remember { mutableStateOf(emptyList<BackupHelper.BackupItem>()) }
     val showBackupList = remember { mutableStateOf(false) }
-    val cloudEmail = remember { mutableStateOf<String?>(null) }
+    val cloudEmail = remember { mutableStateOf(GoogleDriveHelper.lastAccountEmail(context)) }
     val cloudBusy = remember { mutableStateOf(false) }
     val cloudMsg = remember { mutableStateOf<String?>(null) }
     fun toast(key: String) = Toast.makeText(context, L10n.t(key, lang), Toast.LENGTH_LONG).show()

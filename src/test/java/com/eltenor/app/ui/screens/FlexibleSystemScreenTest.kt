@@ -23,6 +23,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class FlexibleSystemScreenTest {
@@ -41,7 +43,7 @@ class FlexibleSystemScreenTest {
 
     @Test
     fun pickADayAddAStudentAndASlotCycleACellAndOpenTheReport() {
-        compose.setContent { FlexibleSystemScreen(vm, {}) }
+        compose.setContent { FlexibleSystemScreen(vm, mapOf("calendar_type" to "miladi"), {}) }
         waitFor(hasText("شنبه"))
         compose.onNodeWithText("شنبه").performClick()
         waitFor(hasText("روزی را انتخاب کنید"), 0)
@@ -54,6 +56,9 @@ class FlexibleSystemScreenTest {
         waitFor(hasText("ساعت‌ها: 16:00–17:00"))
         // The slot starts today, so the grid's cells are on today's and the coming dates.
         val list = compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        // With the Gregorian calendar chosen, the grid's dates are Gregorian.
+        val firstDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(vm.dates.value.first())!!
+        list.performScrollToNode(hasText(SimpleDateFormat("d MMM yyyy", Locale.US).format(firstDate)))
         list.performScrollToNode(isToggleable())
         compose.onAllNodes(isToggleable())[0].performClick()
         waitFor(isToggleable() and isOn())

@@ -9,14 +9,17 @@ import android.provider.ContactsContract
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -29,6 +32,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import com.eltenor.app.ComponentActivityRule
 import com.eltenor.app.data.local.AppDatabase
@@ -52,6 +57,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -86,6 +92,7 @@ class GeneralScreensTest {
     private fun termClass(name: String) = runBlocking { repo.insertClass(ClassEntity(name = name, numWeeks = 8, startTime = "", creationDate = "")) }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host's mode (the start command): real bitmaps
     fun notebookFoldersAndANoteThroughEditMoveArchiveAndRestore() {
         var archive by mutableStateOf(false)
         compose.setContent { if (archive) ArchivedScreen(vm, {}, {}) else NotebookScreen(vm) {} }
@@ -98,6 +105,14 @@ class GeneralScreensTest {
         type("عنوان", "جلسه اول"); click("ذخیره"); shows("جلسه اول")
         noteAction("جلسه اول", 0)
         type("عنوان", "جلسه دوم"); click("ذخیره"); shows("جلسه دوم")
+        // A drawn note: the strokes are saved as a picture, which shows when the note is opened.
+        compose.onNodeWithContentDescription("یادداشت جدید").performClick()
+        type("عنوان", "طرح"); click("دست‌نویس")
+        compose.onNodeWithText("با انگشت", substring = true).performTouchInput { swipe(bottomCenter + Offset(0f, 100f), bottomCenter + Offset(80f, 300f)) }
+        click("ذخیره"); shows("طرح"); click("طرح")
+        fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog())).fetchSemanticsNode().boundsInRoot
+        compose.waitUntil(5000) { inDialog("بستن").top - inDialog("طرح").bottom > with(compose.density) { 200.dp.toPx() } }
+        click("بستن")
         noteAction("جلسه دوم", 1); click("فیزیک"); gone("جلسه دوم")
         compose.onNodeWithContentDescription("بازگشت").performClick()
         click("فیزیک"); shows("جلسه دوم")

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -134,8 +137,9 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun uploadsToTheCloudAndRestoresFromIt() {
-        show()
+    fun uploadsToTheCloudAndRestoresFromItSignedInOnce() {
+        var open by mutableStateOf(true)
+        compose.setContent { if (open) SettingsScreen(vm) {} }
         tap("ورود با جیمیل")
         val signIn = shadowOf(compose.activity).nextStartedActivityForResult
         val account = shadowOf(Robolectric.buildActivity(SignInStandInActivity::class.java, signIn.intent).setup().get())
@@ -144,6 +148,9 @@ class SettingsScreenTest {
         choose("سبز")
         tap("ذخیره روی ابر")
         waitUntil { compose.onAllNodesWithText(L10n.t("backup_ok")).fetchSemanticsNodes().isNotEmpty() }
+        // Leaving settings and coming back keeps the account signed in.
+        open = false; compose.waitForIdle(); open = true
+        compose.onNodeWithText("حساب: teacher@gmail.com").assertExists()
         choose("قرمز")
         tap("بازیابی از ابر")
         waitUntil { compose.activity.isFinishing }
