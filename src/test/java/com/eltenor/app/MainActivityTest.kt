@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
-import com.eltenor.app.data.local.AppDatabase
 import com.eltenor.app.data.local.entity.ClassEntity
 import com.eltenor.app.data.local.entity.FreeClassEntity
 import com.eltenor.app.data.repository.ElteNorRepository
@@ -41,8 +40,7 @@ class MainActivityTest {
     @After
     fun close() {
         scenario?.close()
-        Thread.sleep(300)
-        AppDatabase.closeInstance()
+        closeDatabase()
     }
 
     private fun start() = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }

@@ -3,6 +3,7 @@ package com.eltenor.app.data
 import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.eltenor.app.data.local.AppDatabase
+import com.eltenor.app.closeDatabase
 import com.eltenor.app.openSeededDatabase
 import com.eltenor.app.data.local.entity.ClassEntity
 import com.eltenor.app.data.local.entity.FreeClassEntity
@@ -26,7 +27,7 @@ class DataLayerTest {
     private val repo = ElteNorRepository(db)
 
     @After
-    fun close() = AppDatabase.closeInstance()
+    fun close() = closeDatabase()
 
     private fun termClass(name: String) = ClassEntity(name = name, numWeeks = 12, startTime = "10:00", creationDate = "2024-01-01 10:00")
 
@@ -154,7 +155,7 @@ class DataLayerTest {
     @Test
     fun databaseFromVersion6MigratesAndOpens() {
         runBlocking { repo.getSettingsMap() }
-        AppDatabase.closeInstance()
+        closeDatabase()
         // Turn the file back into a version 6 one: drop what the migrations 6→13 add.
         val file = context.getDatabasePath("eltenor.db")
         SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READWRITE).use { old ->

@@ -2,8 +2,8 @@ package com.eltenor.app.utils
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import com.eltenor.app.data.local.AppDatabase
 import com.eltenor.app.data.repository.ElteNorRepository
+import com.eltenor.app.closeDatabase
 import com.eltenor.app.openSeededDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -24,8 +24,7 @@ class BackupHelperTest {
 
     @After
     fun close() {
-        Thread.sleep(300) // AppDatabase's on-open check runs in the background: let it end before closing
-        AppDatabase.closeInstance()
+        closeDatabase()
     }
 
     @Test

@@ -14,8 +14,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.eltenor.app.ComponentActivityRule
-import com.eltenor.app.data.local.AppDatabase
 import com.eltenor.app.data.repository.ElteNorRepository
+import com.eltenor.app.closeDatabase
 import com.eltenor.app.openSeededDatabase
 import com.eltenor.app.ui.viewmodel.FlexibleViewModel
 import org.junit.After
@@ -36,7 +36,7 @@ class FlexibleSystemScreenTest {
     private val vm = FlexibleViewModel(ElteNorRepository(openSeededDatabase()))
 
     @After
-    fun close() = AppDatabase.closeInstance()
+    fun close() = closeDatabase()
 
     private fun waitFor(m: SemanticsMatcher, n: Int = 1) = compose.waitUntil(5_000) { compose.onAllNodes(m).fetchSemanticsNodes().size == n }
     private fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)

@@ -20,10 +20,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import com.eltenor.app.ComponentActivityRule
-import com.eltenor.app.data.local.AppDatabase
 import com.eltenor.app.data.local.entity.FreeClassEntity
 import com.eltenor.app.data.local.entity.FreeStudentEntity
 import com.eltenor.app.data.repository.ElteNorRepository
+import com.eltenor.app.closeDatabase
 import com.eltenor.app.openSeededDatabase
 import com.eltenor.app.ui.viewmodel.FreeTimeViewModel
 import kotlinx.coroutines.flow.first
@@ -47,7 +47,7 @@ class FreeTimeScreensTest {
     private val day = "دوشنبه"
 
     @After
-    fun close() = AppDatabase.closeInstance()
+    fun close() = closeDatabase()
 
     private fun count(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().size
     private fun waitFor(text: String, n: Int = 1) = compose.waitUntil(5_000) { count(hasText(text)) == n }

@@ -36,13 +36,13 @@ import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import com.eltenor.app.ComponentActivityRule
-import com.eltenor.app.data.local.AppDatabase
 import com.eltenor.app.data.local.entity.ClassEntity
 import com.eltenor.app.data.local.entity.FreeClassEntity
 import com.eltenor.app.data.local.entity.FreeStudentEntity
 import com.eltenor.app.data.local.entity.ReminderEntity
 import com.eltenor.app.data.local.entity.StudentEntity
 import com.eltenor.app.data.repository.ElteNorRepository
+import com.eltenor.app.closeDatabase
 import com.eltenor.app.openSeededDatabase
 import com.eltenor.app.ui.viewmodel.MainViewModel
 import com.eltenor.app.utils.ReminderReceiver
@@ -75,7 +75,7 @@ class GeneralScreensTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @After
-    fun close() = AppDatabase.closeInstance()
+    fun close() = closeDatabase()
 
     private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
     private fun shows(text: String, n: Int = 1) = compose.waitUntil(5000) { count(text) == n }

@@ -16,8 +16,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
-import com.eltenor.app.data.local.AppDatabase
 import com.eltenor.app.data.repository.ElteNorRepository
+import com.eltenor.app.closeDatabase
 import com.eltenor.app.openSeededDatabase
 import com.eltenor.app.waitUntil
 import com.eltenor.app.ui.viewmodel.MainViewModel
@@ -59,8 +59,7 @@ class LockScreenTest {
 
     @After
     fun close() {
-        Thread.sleep(300) // AppDatabase's on-open check runs in the background: let it end before closing
-        AppDatabase.closeInstance()
+        closeDatabase()
     }
 
     private fun lock(vararg settings: Pair<String, String>) {

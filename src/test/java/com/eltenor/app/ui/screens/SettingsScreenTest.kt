@@ -21,8 +21,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.eltenor.app.ComponentActivityRule
-import com.eltenor.app.data.local.AppDatabase
 import com.eltenor.app.data.repository.ElteNorRepository
+import com.eltenor.app.closeDatabase
 import com.eltenor.app.openSeededDatabase
 import com.eltenor.app.waitUntil
 import com.eltenor.app.stubs.SignInStandInActivity
@@ -57,8 +57,7 @@ class SettingsScreenTest {
 
     @After
     fun close() {
-        Thread.sleep(300) // AppDatabase's on-open check runs in the background: let it end before closing
-        AppDatabase.closeInstance()
+        closeDatabase()
     }
 
     private fun show() = compose.setContent { SettingsScreen(vm) {} }

@@ -26,10 +26,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewModelScope
 import com.eltenor.app.ComponentActivityRule
-import com.eltenor.app.data.local.AppDatabase
 import com.eltenor.app.data.local.entity.ClassEntity
 import com.eltenor.app.data.local.entity.StudentEntity
 import com.eltenor.app.data.repository.ElteNorRepository
+import com.eltenor.app.closeDatabase
 import com.eltenor.app.openSeededDatabase
 import com.eltenor.app.waitUntil
 import com.eltenor.app.ui.theme.ElteNorTheme
@@ -66,7 +66,7 @@ class TermClassScreensTest {
         // Stop the view model and let its queries (stats refreshes) end before the database closes.
         store.clear()
         waitUntil("view model stopped") { vmJob.isCompleted }
-        AppDatabase.closeInstance()
+        closeDatabase()
     }
 
     private fun <T> db(block: suspend () -> T): T = runBlocking { block() }

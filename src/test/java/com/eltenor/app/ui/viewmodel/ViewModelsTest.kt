@@ -1,9 +1,9 @@
 package com.eltenor.app.ui.viewmodel
 
-import com.eltenor.app.data.local.AppDatabase
 import com.eltenor.app.data.local.entity.ClassEntity
 import com.eltenor.app.data.local.entity.FreeClassEntity
 import com.eltenor.app.data.repository.ElteNorRepository
+import com.eltenor.app.closeDatabase
 import com.eltenor.app.openSeededDatabase
 import com.eltenor.app.utils.PersianUtils
 import com.eltenor.app.waitUntil
@@ -24,7 +24,7 @@ class ViewModelsTest {
     private val open = FreeTimeViewModel.OPEN_CLASS_NAME
 
     @After
-    fun close() = AppDatabase.closeInstance()
+    fun close() = closeDatabase()
 
     private fun daysFromToday(days: Int): String = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         .format(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }.time)
