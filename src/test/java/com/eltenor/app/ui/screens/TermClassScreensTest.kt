@@ -24,19 +24,16 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.viewModelScope
 import com.eltenor.app.ComponentActivityRule
 import com.eltenor.app.data.local.entity.ClassEntity
 import com.eltenor.app.data.local.entity.StudentEntity
 import com.eltenor.app.data.repository.ElteNorRepository
 import com.eltenor.app.closeDatabase
 import com.eltenor.app.openSeededDatabase
-import com.eltenor.app.waitUntil
 import com.eltenor.app.ui.theme.ElteNorTheme
 import com.eltenor.app.ui.viewmodel.MainViewModel
 import com.eltenor.app.utils.PersianUtils
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,15 +56,9 @@ class TermClassScreensTest {
     private val repo = ElteNorRepository(openSeededDatabase())
     private val store = ViewModelStore()
     private val vm = ViewModelProvider(store, MainViewModel.Factory(repo))[MainViewModel::class.java]
-    private val vmJob = vm.viewModelScope.coroutineContext.job
 
     @After
-    fun close() {
-        // Stop the view model and let its queries (stats refreshes) end before the database closes.
-        store.clear()
-        waitUntil("view model stopped") { vmJob.isCompleted }
-        closeDatabase()
-    }
+    fun close() = closeDatabase()
 
     private fun <T> db(block: suspend () -> T): T = runBlocking { block() }
 
