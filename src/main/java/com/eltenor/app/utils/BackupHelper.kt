@@ -268,29 +268,37 @@ object BackupHelper {
 
             val dbFile = context.getDatabasePath(DB_NAME)
             dbFile.parentFile?.mkdirs()
-
-            // پاک‌کردن WAL/SHM قدیمی
-            File(dbFile.path + "-wal").delete()
-            File(dbFile.path + "-shm").delete()
-            dbFile.delete()
+            // The backup is extracted beside the database first; the current files are replaced
+            // only once that has succeeded, so a failed extraction leaves them as they were.
+            val newDb = File(dbFile.path + ".restore")
+            val newWal = File(dbFile.path + ".restore-wal")
+            newWal.delete()
 
             ZipInputStream(FileInputStream(zip)).use { zin ->
                 var entry = zin.nextEntry
                 while (entry != null) {
                     val name = entry.name.substringAfterLast('/')
                     if (name == DB_NAME || name.endsWith(".db")) {
-                        dbFile.outputStream().use { out -> zin.copyTo(out) }
+                        newDb.outputStream().use { out -> zin.copyTo(out) }
                     } else if (name == "$DB_NAME-wal") {
                         // The backup's WAL holds what was written after the last checkpoint.
-                        File(dbFile.path + "-wal").outputStream().use { out -> zin.copyTo(out) }
+                        newWal.outputStream().use { out -> zin.copyTo(out) }
                     }
                     zin.closeEntry()
                     entry = zin.nextEntry
                 }
             }
+
+            // پاک‌کردن WAL/SHM قدیمی
+            File(dbFile.path + "-wal").delete()
+            File(dbFile.path + "-shm").delete()
+            dbFile.delete()
+            newDb.renameTo(dbFile)
+            if (newWal.exists()) newWal.renameTo(File(dbFile.path + "-wal"))
             true
         } catch (e: Exception) {
             e.printStackTrace()
+            File(context.getDatabasePath(DB_NAME).path + ".restore").delete()
             // تلاش برای بازگرداندن instance که close شده
             try { AppDatabase.getInstance(context) } catch (_: Exception) {}
             false

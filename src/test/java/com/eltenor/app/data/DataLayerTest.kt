@@ -16,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +38,17 @@ class DataLayerTest {
         assertEquals(PersianUtils.daysOfWeek, days.map { it.dayOfWeek })
         assertEquals("blue", repo.getSetting("theme"))
         assertEquals("false", repo.getSetting("onboarding_done"))
+    }
+
+    @Test
+    fun twoFirstCallsAtOnceGetOneDatabase() {
+        closeDatabase()
+        val start = java.util.concurrent.CountDownLatch(1)
+        val threads = java.util.concurrent.Executors.newFixedThreadPool(2)
+        val calls = List(2) { threads.submit<AppDatabase> { start.await(); AppDatabase.getInstance(context) } }
+        start.countDown()
+        assertSame(calls[0].get(), calls[1].get())
+        threads.shutdown()
     }
 
     @Test

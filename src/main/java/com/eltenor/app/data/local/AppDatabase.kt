@@ -368,8 +368,10 @@ abstract class AppDatabase : RoomDatabase() {
          */
         fun getInstance(context: Context): AppDatabase {
             // After the first build, callers return through the lock-free read. A call that sees
-            // null takes the lock on the companion object and builds the database there.
+            // null takes the lock on the companion object, reads again (another call may have
+            // built it meanwhile) and otherwise builds the database there.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used so the database never holds a reference to a
                 // shorter-lived component such as an Activity.
                 val instance = Room.databaseBuilder(

@@ -368,9 +368,11 @@ fun LockSetupFlow(
                     // قفل کردن نهایی
                     if (a1.isBlank()) error = "پاسخ سؤال ۱ خالی است"
                     else if (a2.isBlank()) error = "پاسخ سؤال ۲ خالی است"
+                    else if (q1 == q2) error = "دو سوال متفاوت انتخاب کنید"
                     else {
                         // Answers are only checked for blankness, and a whitespace-only answer
-                        // counts as blank. The answers are otherwise passed exactly as typed.
+                        // counts as blank; the two questions must differ. The answers are
+                        // otherwise passed exactly as typed.
                         error = null
                         // The argument order is secret, question 1, answer 1, question 2, answer
                         // 2.

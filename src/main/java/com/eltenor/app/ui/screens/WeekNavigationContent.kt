@@ -34,6 +34,7 @@ import com.eltenor.app.ui.theme.AppThemeColors
 import com.eltenor.app.utils.PersianUtils
 
 import java.util.Calendar
+import kotlin.math.roundToInt
 
 @Composable
 internal fun WeekNavigationHeader(
@@ -48,11 +49,11 @@ internal fun WeekNavigationHeader(
     // The slider appears only when there are at least two weeks to choose between.
     if (cls.numWeeks > 1) {
         // steps counts the stops between the two ends, so numWeeks - 2 gives one stop per week;
-        // with 10 weeks, 8 steps give stops at 1 through 10. The dragged float is truncated and
+        // with 10 weeks, 8 steps give stops at 1 through 10. The dragged float is rounded and
         // clamped before it is reported.
         Slider(
             value = selectedWeek.toFloat(),
-            onValueChange = { onWeekChange(it.toInt().coerceIn(1, cls.numWeeks)) },
+            onValueChange = { onWeekChange(it.roundToInt().coerceIn(1, cls.numWeeks)) },
             modifier = Modifier.padding(horizontal = 16.dp),
             valueRange = 1f..cls.numWeeks.toFloat(),
             steps = (cls.numWeeks - 2).coerceAtLeast(0),

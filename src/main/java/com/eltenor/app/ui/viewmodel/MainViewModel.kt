@@ -364,8 +364,9 @@ class MainViewModel(
             // displayed.
             repository.setAttendance(studentId, week, day, !currentPresent)
             // گرفتن لیست آخر برای این دانشجو و آپدیت ایکی
-            val map = _attendanceMap.value.toMutableMap()
             val fresh = repository.getAttendanceByStudent(studentId).first()
+            // Copied after the read, so a toggle that finished meanwhile is kept.
+            val map = _attendanceMap.value.toMutableMap()
             map[studentId] = fresh
             // فقط اگر هنوز همون کلاس انتخاب شده باشه
             if (_selectedClassId.value == classId) {

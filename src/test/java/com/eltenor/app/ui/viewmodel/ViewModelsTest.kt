@@ -60,6 +60,19 @@ class ViewModelsTest {
     }
 
     @Test
+    fun twoQuickTogglesOnTwoStudentsBothShow() {
+        val vm = MainViewModel(repo)
+        val cls = runBlocking { repo.insertClass(termClass("", 12).copy(id = 0)) }
+        val ids = runBlocking { listOf("S", "T").map { repo.insertStudent(com.eltenor.app.data.local.entity.StudentEntity(classId = cls, name = it)) } }
+        vm.selectClass(termClass("", 12).copy(id = cls))
+        waitUntil("students") { vm.attendanceMap.value.keys == ids.toSet() }
+        ids.forEach { vm.toggleAttendance(it, 1, "شنبه", currentPresent = false) }
+        // Both taps' coroutines step on together: each step's database work ends before the main looper runs.
+        repeat(20) { Thread.sleep(50); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle() }
+        waitUntil("both present") { ids.all { vm.attendanceMap.value[it]?.singleOrNull()?.present == true } }
+    }
+
+    @Test
     fun openClassIsCreatedOnceRenamedOnArchiveAndOnRestore() {
         val vm = FreeTimeViewModel(repo)
         val day = "شنبه"
