@@ -11,13 +11,13 @@ import androidx.compose.ui.graphics.compositeOver
  */
 data class AppThemeColors(
     val name: String,
-    val primary: androidx.compose.ui.graphics.Color,
-    val secondary: androidx.compose.ui.graphics.Color,
-    val accent: androidx.compose.ui.graphics.Color,
-    val background: androidx.compose.ui.graphics.Color,
-    val cardBg: androidx.compose.ui.graphics.Color,
-    val text: androidx.compose.ui.graphics.Color,
-    val shadow: androidx.compose.ui.graphics.Color,
+    val primary: Color,
+    val secondary: Color,
+    val accent: Color,
+    val background: Color,
+    val cardBg: Color,
+    val text: Color,
+    val shadow: Color,
     val isDark: Boolean = false
 ) {
     // Derived colours the screens read, readable on background and cardBg in every palette.
