@@ -41,7 +41,7 @@ class ReminderReceiver : BroadcastReceiver() {
             "یادآورهای دبیر یار",
             NotificationManager.IMPORTANCE_HIGH
         )
-        (context.getSystemService(NotificationManager::class.java))?.createNotificationChannel(channel)
+        context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
         val notification = NotificationCompat.Builder(context, "eltenor_reminders")
             .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
