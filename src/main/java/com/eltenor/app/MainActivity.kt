@@ -106,10 +106,10 @@ class MainActivity : FragmentActivity() {
                 } else {
                     val lockEnabled = settings["lock_enabled"] == "true"
                     val lockTimeout = settings["lock_timeout"]?.toIntOrNull() ?: 0
-                    // locked.value true lets AppNav show; false with the lock enabled shows
+                    // unlocked.value true lets AppNav show; false with the lock enabled shows
                     // LockScreen. This branch composes only once the onboarding flag has loaded,
                     // so an enabled lock starts at false and the lock screen appears first.
-                    val locked = remember { mutableStateOf(!lockEnabled) }
+                    val unlocked = remember { mutableStateOf(!lockEnabled) }
                     val lastStop = remember { mutableLongStateOf(0L) }
                     val lifecycleOwner = LocalLifecycleOwner.current
                     // Keyed on the lock settings, so changing them swaps in an observer holding
@@ -122,16 +122,16 @@ class MainActivity : FragmentActivity() {
                                 // timeout is set and a stop was recorded. Timeout 5 gives 300,000
                                 // ms: returning after 4 minutes stays open, after 6 shows
                                 // LockScreen. Timeout 0 never locks on return.
-                                Lifecycle.Event.ON_START -> if (lockEnabled && locked.value && lockTimeout > 0 && lastStop.longValue > 0 && (System.currentTimeMillis() - lastStop.longValue) >= lockTimeout * 60_000L) locked.value = false
+                                Lifecycle.Event.ON_START -> if (lockEnabled && unlocked.value && lockTimeout > 0 && lastStop.longValue > 0 && (System.currentTimeMillis() - lastStop.longValue) >= lockTimeout * 60_000L) unlocked.value = false
                                 else -> {}
                             }
                         }
                         lifecycleOwner.lifecycle.addObserver(observer)
                         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
                     }
-                    if (lockEnabled && !locked.value) {
-                        // The callback sets locked.value to true, switching this branch to AppNav.
-                        LockScreen(settings, { locked.value = true }, viewModel)
+                    if (lockEnabled && !unlocked.value) {
+                        // The callback sets unlocked.value to true, switching this branch to AppNav.
+                        LockScreen(settings, { unlocked.value = true }, viewModel)
                     } else {
                         AppNav(viewModel, freeTimeViewModel, flexibleViewModel)
                     }
