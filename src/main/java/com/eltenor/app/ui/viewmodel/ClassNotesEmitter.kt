@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-class ClassNotesFlatMap(
+class ClassNotesEmitter(
     private val viewModel: MainViewModel
 ) {
     suspend operator fun invoke(collector: FlowCollector<List<ClassNoteEntity>>, value: Long?) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-class ArchivedStudentsFlatMap(
+class ArchivedStudentsByClassEmitter(
     private val viewModel: MainViewModel
 ) {
     suspend operator fun invoke(collector: FlowCollector<List<StudentEntity>>, value: Long?) {

@@ -1,6 +1,6 @@
 /*
- * Forwards the archived students of a class id to the collector, or a single empty list when the
- * id is null, suspending while the repository flow emits.
+ * Forwards the active students of a class id to the collector, emitting one empty list when no id
+ * is given.
  */
 package com.eltenor.app.ui.viewmodel
 
@@ -9,16 +9,17 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
 /**
- * ارسال لیست دانش‌آموزان بایگانی شده یک کلاس آزاد به FlowCollector
+ * ارسال لیست دانش‌آموزان فعال یک کلاس آزاد به FlowCollector
  */
-class ArchivedStudentsFlowMapper(
+class ActiveFreeStudentsEmitter(
     private val viewModel: FreeTimeViewModel
 ) {
     suspend operator fun invoke(collector: FlowCollector<List<FreeStudentEntity>>, value: Long?) {
+        // A null id yields a one-shot flow, so emitAll returns right after that single empty list.
         val flow = if (value == null) {
             kotlinx.coroutines.flow.flowOf(emptyList<FreeStudentEntity>())
         } else {
-            viewModel.repository.getFreeStudentsArchived(value)
+            viewModel.repository.getFreeStudentsActive(value)
         }
         collector.emitAll(flow)
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-class RemindersFlatMap(
+class RemindersByClassEmitter(
     private val viewModel: MainViewModel
 ) {
     suspend operator fun invoke(collector: FlowCollector<List<ReminderEntity>>, value: Long?) {

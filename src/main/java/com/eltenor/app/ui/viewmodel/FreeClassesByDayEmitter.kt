@@ -1,6 +1,6 @@
 /*
- * Forwards every list of a day's archived free classes from the repository to the given collector,
- * suspending for as long as that flow keeps emitting.
+ * Forwards every list from the repository's per-day class flow to the given collector, suspending
+ * until that flow completes or the collecting coroutine is cancelled.
  */
 package com.eltenor.app.ui.viewmodel
 
@@ -9,14 +9,14 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
 /**
- * ارسال لیست کلاس‌های بایگانی شده یک روز خاص به FlowCollector
+ * ارسال لیست کلاس‌های فعال یک روز خاص به FlowCollector
  */
-class ArchivedClassesByDayFlowMapper(
+class FreeClassesByDayEmitter(
     private val viewModel: FreeTimeViewModel
 ) {
     suspend operator fun invoke(collector: FlowCollector<List<FreeClassEntity>>, value: String) {
         collector.emitAll(
-            viewModel.repository.getFreeClassesArchivedByDay(value)
+            viewModel.repository.getFreeClassesByDay(value)
         )
     }
 }

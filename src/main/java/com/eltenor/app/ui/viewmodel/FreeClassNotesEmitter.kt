@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-class FreeTimeNotesFlatMap(
+class FreeClassNotesEmitter(
     private val viewModel: FreeTimeViewModel
 ) {
     suspend operator fun invoke(collector: FlowCollector<List<FreeClassNoteEntity>>, value: Long?) {
