@@ -4,11 +4,13 @@
  */
 package com.eltenor.app.ui.viewmodel
 
+import com.eltenor.app.data.local.entity.FreeClassEntity
+
 /**
  * بایگانی یک کلاس آزاد؛ کلاسی که نام «کلاس آزاد» دارد پیش از بایگانی نام تازه می‌گیرد
  */
 class ArchiveClassAction(
-    private val c: com.eltenor.app.data.local.entity.FreeClassEntity,
+    private val c: FreeClassEntity,
     private val viewModel: FreeTimeViewModel
 ) {
     suspend fun run() {

@@ -4,13 +4,16 @@
  */
 package com.eltenor.app.ui.viewmodel
 
+import com.eltenor.app.data.local.entity.FreeStudentEntity
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * کلاس با ساختار FlowCollector برای جمع‌آوری اطلاعات حضور و غیاب دانش‌آموزان کلاس‌های آزاد
  */
 class FreeTimeAttendanceCollector(
     private val viewModel: FreeTimeViewModel
-) : kotlinx.coroutines.flow.FlowCollector<List<com.eltenor.app.data.local.entity.FreeStudentEntity>> {
-    override suspend fun emit(value: List<com.eltenor.app.data.local.entity.FreeStudentEntity>) {
+) : FlowCollector<List<FreeStudentEntity>> {
+    override suspend fun emit(value: List<FreeStudentEntity>) {
         val map = mutableMapOf<Long, Set<String>>()
         value.forEach { stu ->
             val attendances = viewModel.repository.getFreeAttendance(stu.id)

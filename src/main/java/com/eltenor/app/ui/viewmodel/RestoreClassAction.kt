@@ -4,13 +4,14 @@
  */
 package com.eltenor.app.ui.viewmodel
 
+import com.eltenor.app.data.local.entity.FreeClassEntity
 import kotlinx.coroutines.flow.first
 
 /**
  * بازگردانی یک کلاس آزاد از بایگانی؛ اگر آن روز «کلاس آزاد» دیگری داشته باشد، نام تازه می‌گیرد
  */
 class RestoreClassAction(
-    private val c: com.eltenor.app.data.local.entity.FreeClassEntity,
+    private val c: FreeClassEntity,
     private val viewModel: FreeTimeViewModel
 ) {
     suspend fun run() {
