@@ -114,10 +114,9 @@ object AttendanceAnims {
      */
     fun pick(indexOrRandom: Int, randomSeed: Long, randomMode: Boolean): Anim {
         if (!randomMode) return byIndex(indexOrRandom)
-        val rnd = randomSeed
         // The double modulo keeps negative seeds in 0..size-1; for seed -7, -7 % 5 = -2, then +5
         // gives 3, and % 5 gives 3, which is lamp. Seed 12 gives 2, which is dart.
-        val i = (((rnd % all.size) + all.size) % all.size).toInt()
+        val i = (((randomSeed % all.size) + all.size) % all.size).toInt()
         return all[i]
     }
 }

@@ -170,18 +170,16 @@ class FreeTimeViewModel(internal val repository: ElteNorRepository) : ViewModel(
         phone: String = ""
     ) {
         viewModelScope.launch {
-            val archiveClassName = OPEN_CLASS_NAME
-
             // پیدا کردن یا ساخت کلاس (کشوی یکتای همان روز)
             val classesAll = repository.getFreeClassesByDay(day).first()
             // first() takes a single snapshot of the day's list rather than following it. Only a
             // non-archived class named exactly OPEN_CLASS_NAME qualifies, and with several matches
             // the first in the repository's order wins.
-            val existing = classesAll.firstOrNull { it.name == archiveClassName && !it.isArchived }
+            val existing = classesAll.firstOrNull { it.name == OPEN_CLASS_NAME && !it.isArchived }
             // When no match exists, the value returned by insertFreeClass becomes the class id for
             // the student insert.
             val classId = existing?.id ?: repository.insertFreeClass(
-                FreeClassEntity(dayOfWeek = day, name = archiveClassName,
+                FreeClassEntity(dayOfWeek = day, name = OPEN_CLASS_NAME,
                     creationDate = PersianUtils.nowDateTime())
             )
 
