@@ -336,8 +336,8 @@ fun LockSetupFlow(
     var q2 by remember { mutableStateOf(SecurityQuestions[1]) }
     var a2 by remember { mutableStateOf("") }
     // These are the expanded flags of the two question dropdowns.
-    var q1e by remember { mutableStateOf(false) }
-    var q2e by remember { mutableStateOf(false) }
+    var q1Expanded by remember { mutableStateOf(false) }
+    var q2Expanded by remember { mutableStateOf(false) }
 
     // مقایسه‌ی ورود اول با تکرار؛ در صورت تطابق به سؤالات امنیتی می‌رود
     fun goNextAfterMatch(first: String, second: String) {
@@ -544,16 +544,16 @@ fun LockSetupFlow(
                     // The question field is read-only, so the menu is the only way to change it.
                     // q1 and q2 therefore always hold entries from SecurityQuestions, starting as
                     // the first and second.
-                    ExposedDropdownMenuBox(expanded = q1e, onExpandedChange = { q1e = it }) {
+                    ExposedDropdownMenuBox(expanded = q1Expanded, onExpandedChange = { q1Expanded = it }) {
                         OutlinedTextField(
                             value = q1, onValueChange = {}, readOnly = true,
                             modifier = Modifier.menuAnchor().fillMaxWidth()
                         )
                         // Choosing an item sets the question and closes the menu in the same
                         // click.
-                        ExposedDropdownMenu(expanded = q1e, onDismissRequest = { q1e = false }) {
+                        ExposedDropdownMenu(expanded = q1Expanded, onDismissRequest = { q1Expanded = false }) {
                             SecurityQuestions.forEach { q ->
-                                DropdownMenuItem(text = { Text(q) }, onClick = { q1 = q; q1e = false })
+                                DropdownMenuItem(text = { Text(q) }, onClick = { q1 = q; q1Expanded = false })
                             }
                         }
                     }
@@ -564,14 +564,14 @@ fun LockSetupFlow(
                     Text("سوال ۲", fontWeight = FontWeight.Medium)
                     // The second dropdown works like the first but has its own expanded flag and
                     // value.
-                    ExposedDropdownMenuBox(expanded = q2e, onExpandedChange = { q2e = it }) {
+                    ExposedDropdownMenuBox(expanded = q2Expanded, onExpandedChange = { q2Expanded = it }) {
                         OutlinedTextField(
                             value = q2, onValueChange = {}, readOnly = true,
                             modifier = Modifier.menuAnchor().fillMaxWidth()
                         )
-                        ExposedDropdownMenu(expanded = q2e, onDismissRequest = { q2e = false }) {
+                        ExposedDropdownMenu(expanded = q2Expanded, onDismissRequest = { q2Expanded = false }) {
                             SecurityQuestions.forEach { q ->
-                                DropdownMenuItem(text = { Text(q) }, onClick = { q2 = q; q2e = false })
+                                DropdownMenuItem(text = { Text(q) }, onClick = { q2 = q; q2Expanded = false })
                             }
                         }
                     }
