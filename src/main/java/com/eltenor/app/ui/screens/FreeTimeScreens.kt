@@ -154,7 +154,7 @@ fun FreeTimeClassesScreen(day: String, viewModel: FreeTimeViewModel, onBack: () 
     if (showAddClass.value) AlertDialog(
         onDismissRequest = { showAddClass.value = false },
         title = { Text("کلاس جدید") },
-        text = { FreeTimeClassesScreen12(name, notes)() },
+        text = { AddClassFields(name, notes)() },
         confirmButton = { FreeTimeClassesScreenAddButton(viewModel, day, name, notes, showAddClass)() },
         dismissButton = { TextButton(onClick = { showAddClass.value = false }) { Text("انصراف") } }
     )
@@ -162,8 +162,8 @@ fun FreeTimeClassesScreen(day: String, viewModel: FreeTimeViewModel, onBack: () 
         onDismissRequest = { showAddStudentDirect.value = false },
         title = { Text("افزودن دانش‌آموز") },
         text = { FreeTimeClassFieldsContent(day, name, phone, fee, notes) },
-        confirmButton = { FreeTimeClassesScreen14(viewModel, day, name, fee, notes, phone, showAddStudentDirect)() },
-        dismissButton = { FreeTimeClassesScreen15(showAddStudentDirect)() }
+        confirmButton = { AddStudentDirectButton(viewModel, day, name, fee, notes, phone, showAddStudentDirect)() },
+        dismissButton = { CancelAddStudentDirectButton(showAddStudentDirect)() }
     )
     menuClass.value?.let { c ->
         AlertDialog(

@@ -9,7 +9,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class FreeTimeClassesScreen15(
+internal class CancelAddStudentDirectButton(
     private val showAddStudentDirectState: MutableState<Boolean>
 ) {
     @Composable

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Holds no text of its own. Each keystroke is written straight into the passed-in state, and the
  * change triggers a recomposition that redraws the field.
  */
-internal class FreeTimeClassesScreen12(
+internal class AddClassFields(
     private val nameState: MutableState<String>,
     private val notesState: MutableState<String>
 ) {

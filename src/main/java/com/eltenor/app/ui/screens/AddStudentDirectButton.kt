@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.eltenor.app.ui.viewmodel.FreeTimeViewModel
 
-internal class FreeTimeClassesScreen14(
+internal class AddStudentDirectButton(
     private val viewModel: FreeTimeViewModel,
     private val day: String,
     private val nameState: MutableState<String>,
