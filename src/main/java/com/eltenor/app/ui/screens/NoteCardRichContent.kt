@@ -32,7 +32,7 @@ import com.eltenor.app.data.local.entity.NoteEntity
 import com.eltenor.app.ui.theme.AppColors
 import com.eltenor.app.ui.theme.AppThemeColors
 
-internal class OtherScreensNoteCardRich1(
+internal class NoteCardRichContent(
     private val note: NoteEntity,
     private val theme: AppThemeColors,
     private val calendarType: String,
