@@ -13,6 +13,6 @@ internal class CancelDeleteStudentButton(
 ) {
     @Composable
     operator fun invoke() {
-        TextButton(onClick = { deleteStudentConfirm.value = null }, content = ComposableSingletonsFreeTimeScreensKt.INSTANCE.lambda66)
+        TextButton(onClick = { deleteStudentConfirm.value = null }, content = FreeTimeLabels.cancel)
     }
 }

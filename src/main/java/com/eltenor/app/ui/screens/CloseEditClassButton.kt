@@ -12,6 +12,6 @@ internal class CloseEditClassButton(
 ) {
     @Composable
     operator fun invoke() {
-        TextButton(onClick = { showEditClass.value = false }, content = ComposableSingletonsFreeTimeScreensKt.INSTANCE.lambda69)
+        TextButton(onClick = { showEditClass.value = false }, content = FreeTimeLabels.close)
     }
 }

@@ -19,6 +19,6 @@ internal class DeleteStudentConfirmButton(
         // The student is passed as it was when this button was created, so the deletion targets
         // that exact entity.
         TextButton(onClick = { viewModel.deleteStudent(st)
-                            deleteStudentConfirm.value = null }, content = ComposableSingletonsFreeTimeScreensKt.INSTANCE.lambda65)
+                            deleteStudentConfirm.value = null }, content = FreeTimeLabels.delete)
     }
 }

@@ -21,8 +21,8 @@ internal class EditClassFieldsColumn(
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // Each keystroke writes the raw text into the state, untrimmed; trimming and the
             // blank-name fallback happen only when saving.
-            OutlinedTextField(value = name.value, onValueChange = { name.value = it }, modifier = Modifier.fillMaxWidth(), label = ComposableSingletonsFreeTimeScreensKt.INSTANCE.lambda71)
-            OutlinedTextField(value = notes.value, onValueChange = { notes.value = it }, modifier = Modifier.fillMaxWidth(), label = ComposableSingletonsFreeTimeScreensKt.INSTANCE.lambda72)
+            OutlinedTextField(value = name.value, onValueChange = { name.value = it }, modifier = Modifier.fillMaxWidth(), label = FreeTimeLabels.className)
+            OutlinedTextField(value = notes.value, onValueChange = { notes.value = it }, modifier = Modifier.fillMaxWidth(), label = FreeTimeLabels.note)
         }
     }
 }

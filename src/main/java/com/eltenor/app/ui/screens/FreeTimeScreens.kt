@@ -58,20 +58,19 @@ import com.eltenor.app.ui.viewmodel.FreeTimeViewModel
 import com.eltenor.app.utils.PersianUtils
 
 /** The button texts and field labels the free-time fragments take from here. */
-internal object ComposableSingletonsFreeTimeScreensKt {
-    val INSTANCE get() = this
-    val lambda65: @Composable RowScope.() -> Unit = { Text("حذف", color = AppColors.StatusRed) }
-    val lambda66: @Composable RowScope.() -> Unit = { Text("انصراف") }
-    val lambda68: @Composable RowScope.() -> Unit = { Text("ذخیره") }
-    val lambda69: @Composable RowScope.() -> Unit = { Text("بستن") }
-    val lambda71: @Composable () -> Unit = { Text("نام کلاس") }
-    val lambda72: @Composable () -> Unit = { Text("یادداشت") }
+internal object FreeTimeLabels {
+    val delete: @Composable RowScope.() -> Unit = { Text("حذف", color = AppColors.StatusRed) }
+    val cancel: @Composable RowScope.() -> Unit = { Text("انصراف") }
+    val save: @Composable RowScope.() -> Unit = { Text("ذخیره") }
+    val close: @Composable RowScope.() -> Unit = { Text("بستن") }
+    val className: @Composable () -> Unit = { Text("نام کلاس") }
+    val note: @Composable () -> Unit = { Text("یادداشت") }
 }
 
 /** The class detail's tab titles. */
-internal val freeTimeLambda42: @Composable () -> Unit = { Text("حضور و غیاب") }
-internal val freeTimeLambda43: @Composable () -> Unit = { Text("شاگردان") }
-internal val freeTimeLambda44: @Composable () -> Unit = { Text("یادداشت‌ها") }
+internal val attendanceTabTitle: @Composable () -> Unit = { Text("حضور و غیاب") }
+internal val studentsTabTitle: @Composable () -> Unit = { Text("شاگردان") }
+internal val notesTabTitle: @Composable () -> Unit = { Text("یادداشت‌ها") }
 
 @Composable
 internal fun previousMonthIcon() = Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "ماه قبل")

@@ -16,17 +16,17 @@ internal class FreeTimeTabs(
         Tab(
             selected = tab.intValue == 0,
             onClick = { tab.intValue = 0 },
-            text = freeTimeLambda42,
+            text = attendanceTabTitle,
         )
         Tab(
             selected = tab.intValue == 1,
             onClick = { tab.intValue = 1 },
-            text = freeTimeLambda43,
+            text = studentsTabTitle,
         )
         Tab(
             selected = tab.intValue == 2,
             onClick = { tab.intValue = 2 },
-            text = freeTimeLambda44,
+            text = notesTabTitle,
         )
     }
 }

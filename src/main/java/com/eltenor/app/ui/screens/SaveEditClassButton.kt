@@ -24,6 +24,6 @@ internal class SaveEditClassButton(
                                 name = if (trimmed.isBlank()) current.name else trimmed,
                                 notes = notes.value
                             ))
-                            showEditClass.value = false }, content = ComposableSingletonsFreeTimeScreensKt.INSTANCE.lambda68)
+                            showEditClass.value = false }, content = FreeTimeLabels.save)
     }
 }
