@@ -7,9 +7,9 @@ package com.eltenor.app.ui.screens
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class FreeClassSpanLambda(private val span: Function2<Any?, Any?, Any?>, private val items: List<*>) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+private class FreeClassSpan(private val span: Function2<Any?, Any?, Any?>, private val items: List<*>) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
-        val span = this@FreeClassSpanLambda.span
-        return span.invoke(scope, this@FreeClassSpanLambda.items[index]) as GridItemSpan
+        val span = this@FreeClassSpan.span
+        return span.invoke(scope, this@FreeClassSpan.items[index]) as GridItemSpan
     }
 }
