@@ -4,9 +4,8 @@
  */
 package com.eltenor.app.ui.screens
 
-private class FreeClassContentType(private val contentType: Function1<Any?, Any?>, private val items: List<*>) : Function1<Int, Any?> {
+private class FreeClassContentType(private val contentType: (Any?) -> Any?, private val items: List<*>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        val contentType = this@FreeClassContentType.contentType
-        return contentType(this@FreeClassContentType.items[index])
+        return contentType(items[index])
     }
 }

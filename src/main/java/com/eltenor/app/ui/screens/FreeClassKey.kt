@@ -3,9 +3,8 @@
  */
 package com.eltenor.app.ui.screens
 
-private class FreeClassKey(private val key: Function1<Any?, Any?>, private val items: List<*>) : Function1<Int, Any?> {
+private class FreeClassKey(private val key: (Any?) -> Any?, private val items: List<*>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        val key = this@FreeClassKey.key
-        return key(this@FreeClassKey.items[index])
+        return key(items[index])
     }
 }

@@ -7,9 +7,8 @@ package com.eltenor.app.ui.screens
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class FreeClassSpan(private val span: Function2<Any?, Any?, Any?>, private val items: List<*>) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+private class FreeClassSpan(private val span: (Any?, Any?) -> Any?, private val items: List<*>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
-        val span = this@FreeClassSpan.span
-        return span.invoke(scope, this@FreeClassSpan.items[index]) as GridItemSpan
+        return span(scope, items[index]) as GridItemSpan
     }
 }

@@ -3,6 +3,6 @@
  */
 package com.eltenor.app.ui.screens
 
-private object FreeTimeNoContentType : Function1<Any?, Any?> {
+private object FreeTimeNoContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
