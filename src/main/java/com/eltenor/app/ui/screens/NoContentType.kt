@@ -4,5 +4,5 @@
 package com.eltenor.app.ui.screens
 
 private object NoContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
