@@ -32,13 +32,13 @@ internal class AddClassFields(
                             value = nameState.value,
                             onValueChange = { nameState.value = it },
                             label = { Text("Name") },
-                            modifier = Modifier.Companion.fillMaxWidth()
+                            modifier = Modifier.fillMaxWidth()
                         )
                         OutlinedTextField(
                             value = notesState.value,
                             onValueChange = { notesState.value = it },
                             label = { Text("Notes") },
-                            modifier = Modifier.Companion.fillMaxWidth()
+                            modifier = Modifier.fillMaxWidth()
                         )
                     }
     }

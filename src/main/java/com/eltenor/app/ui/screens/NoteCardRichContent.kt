@@ -47,7 +47,7 @@ internal class NoteCardRichContent(
             // A blank bgImage falls back to "solid", so the overlay is never handed a blank
             // pattern key.
             NotePatternOverlay(note.bgImage.ifBlank { "solid" })
-            Column(modifier = Modifier.Companion.padding(12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+            Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // The title is clipped to one line and the body to three, so long notes don't
                 // stretch the card.
                 Text(note.title, color = theme.primary, fontWeight = FontWeight.Bold, maxLines = 1)
@@ -63,13 +63,13 @@ internal class NoteCardRichContent(
                 // caller supplied.
                 Text(note.createdAt.formatNoteDateTime(calendarType), color = Color.Gray, fontSize = 11.sp)
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-                    IconButton(onClick = onEdit, modifier = Modifier.Companion.size(32.dp)) { NoteCardRichEditIcon(theme)() }
-                    IconButton(onClick = onMove, modifier = Modifier.Companion.size(32.dp)) { NoteCardRichFolderIcon(theme)() }
-                    IconButton(onClick = onArchive, modifier = Modifier.Companion.size(32.dp)) { Icon(Icons.Default.Archive, contentDescription = null, modifier = Modifier.Companion.size(18.dp), tint = theme.primary) }
+                    IconButton(onClick = onEdit, modifier = Modifier.size(32.dp)) { NoteCardRichEditIcon(theme)() }
+                    IconButton(onClick = onMove, modifier = Modifier.size(32.dp)) { NoteCardRichFolderIcon(theme)() }
+                    IconButton(onClick = onArchive, modifier = Modifier.size(32.dp)) { Icon(Icons.Default.Archive, contentDescription = null, modifier = Modifier.size(18.dp), tint = theme.primary) }
                     // The weighted spacer takes all leftover row width, pushing the delete button
                     // to the far end, away from the other three.
-                    Spacer(Modifier.Companion.weight(1f))
-                    IconButton(onClick = onDelete, modifier = Modifier.Companion.size(32.dp), content = { Icon(Icons.Default.Delete, contentDescription = null, modifier = Modifier.Companion.size(18.dp), tint = AppColors.StatusRed) })
+                    Spacer(Modifier.weight(1f))
+                    IconButton(onClick = onDelete, modifier = Modifier.size(32.dp), content = { Icon(Icons.Default.Delete, contentDescription = null, modifier = Modifier.size(18.dp), tint = AppColors.StatusRed) })
                 }
             }
         }
