@@ -280,8 +280,8 @@ internal class NoteEditorDialogContent(
                     // Only the key of the tapped pair is stored. Two pairs sharing a key would
                     // both show as selected.
                     for (t in patterns) {
-                        val k: String = t.component1()
-                        val label: String = t.component2()
+                        val k: String = t.first
+                        val label: String = t.second
                         val sel: Boolean = patternState.value == k
                         FilterChip(
                             selected = sel,
