@@ -37,7 +37,7 @@ import com.eltenor.app.data.repository.ElteNorRepository
 import com.eltenor.app.ui.theme.AppThemeColors
 
 /**
- * Lambda hoisted extraite du corps de la LazyColumn Contacts.
+ * The item content of the contacts list: the list calls it with the index of the row to draw.
  */
 internal class ContactItemContent(
     private val items: List<ElteNorRepository.ContactItem>,
