@@ -17,14 +17,14 @@ import com.eltenor.app.ui.theme.AppThemeColors
 internal class FreeTimeClassDetailFab(
     private val theme: AppThemeColors,
     private val tab: MutableIntState,
-    private val showAddStudentDelegate: MutableState<Boolean>,
+    private val showAddStudent: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke() {
         // Only tab indexes 0 and 1 get the button, so index 2 or any other value renders nothing.
         if (tab.intValue == 0 || tab.intValue == 1) {
             FloatingActionButton(
-                onClick = { showAddStudentDelegate.value = true },
+                onClick = { showAddStudent.value = true },
                 containerColor = theme.primary,
             ) {
                 Icon(Icons.Default.PersonAdd, contentDescription = "افزودن شاگرد")

@@ -18,8 +18,8 @@ internal class FreeTimeClassDetailTopBar(
     private val clsDelegate: State<FreeClassEntity?>,
     private val onReminders: (Long) -> Unit,
     private val classId: Long,
-    private val showEditClassDelegate: MutableState<Boolean>,
-    private val showArchivedDelegate: MutableState<Boolean>,
+    private val showEditClass: MutableState<Boolean>,
+    private val showArchived: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke() {
@@ -34,8 +34,8 @@ internal class FreeTimeClassDetailTopBar(
                 FreeTimeTopBarActions(
                     onReminders = onReminders,
                     classId = classId,
-                    showEditClass = showEditClassDelegate,
-                    showArchived = showArchivedDelegate,
+                    showEditClass = showEditClass,
+                    showArchived = showArchived,
                 )
             },
         )
