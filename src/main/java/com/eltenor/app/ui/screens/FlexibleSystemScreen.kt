@@ -3,7 +3,7 @@
  * day its students (FlexibleStudentsListItem: add, edit notes, delete), its time slots (add one,
  * replace them all from today), the attendance grid of its dates with the slots active on each
  * date (a tap cycles none → present → finished → none; more past and future weeks load on demand)
- * and the day report (ReportDialogItem). Also the two card bodies those fragments call.
+ * and the day report (ReportDialogItem). Also the two card bodies those parts call.
  */
 package com.eltenor.app.ui.screens
 

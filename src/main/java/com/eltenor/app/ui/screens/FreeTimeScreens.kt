@@ -2,8 +2,8 @@
  * The free-time screens: the seven weekdays, one day's classes (add a class, add a student straight
  * into the day's «کلاس آزاد», the long-press menu with edit, archive and delete, the day's archive
  * with restore) and a class's detail (attendance by Jalali month, students, notes). Each screen
- * keeps its dialog state in MutableState holders and hands them to the fragments beside this file,
- * which only set them; the dialogs below read them. Also the labels and icons those fragments name.
+ * keeps its dialog state in MutableState holders and hands them to the parts beside this file,
+ * which only set them; the dialogs below read them. Also the labels and icons those parts name.
  */
 package com.eltenor.app.ui.screens
 
@@ -57,7 +57,7 @@ import com.eltenor.app.ui.theme.LocalAppTheme
 import com.eltenor.app.ui.viewmodel.FreeTimeViewModel
 import com.eltenor.app.utils.PersianUtils
 
-/** The button texts and field labels the free-time fragments take from here. */
+/** The button texts and field labels the free-time parts take from here. */
 internal object FreeTimeLabels {
     val delete: @Composable RowScope.() -> Unit = { Text("حذف", color = AppColors.StatusRed) }
     val cancel: @Composable RowScope.() -> Unit = { Text("انصراف") }

@@ -1,6 +1,6 @@
 /*
  * The settings screen: appearance (theme, language, calendar, the attendance cell's shape, size and
- * mark), app lock, backup and cloud backup, each a card of the fragments beside this file. Every
+ * mark), app lock, backup and cloud backup, each a card of the parts beside this file. Every
  * choice is written through MainViewModel.setSetting. The document pickers' results restore from or
  * save to the picked file, the backup list restores the tapped backup, and the cloud work runs in
  * uploadBackup / downloadBackup. After a restore the database file is new, so the app closes, as
