@@ -13,7 +13,7 @@ internal class DismissAddChoiceButton(
     private val showAddChoice: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke() = run {
+    operator fun invoke() {
         TextButton(
             onClick = { showAddChoice.value = false },
             content = {

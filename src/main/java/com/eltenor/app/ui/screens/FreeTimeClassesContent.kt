@@ -63,7 +63,7 @@ internal class FreeTimeClassesContent(
      */
     @OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
     @Composable
-    operator fun invoke(pad: PaddingValues) = run {
+    operator fun invoke(pad: PaddingValues) {
         // With an empty list no grid is built at all, and day is inserted into the placeholder
         // text.
         if (classes.value.isEmpty()) Box(
