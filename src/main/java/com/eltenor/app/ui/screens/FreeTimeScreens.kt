@@ -146,7 +146,7 @@ fun FreeTimeClassesScreen(day: String, viewModel: FreeTimeViewModel, onBack: () 
 
     if (showAddChoice.value) AlertDialog(
         onDismissRequest = { showAddChoice.value = false },
-        text = { FreeTimeClassesScreenColumnContent(theme, showAddChoice, showAddClass, showAddStudentDirect)() },
+        text = { AddChoiceContent(theme, showAddChoice, showAddClass, showAddStudentDirect)() },
         confirmButton = {},
         dismissButton = { DismissAddChoiceButton(showAddChoice)() }
     )

@@ -27,7 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class FreeTimeClassesScreenColumnContent(
+internal class AddChoiceContent(
     private val theme: com.eltenor.app.ui.theme.AppThemeColors,
     private val showAddChoice: androidx.compose.runtime.MutableState<Boolean>,
     private val showAddClass: androidx.compose.runtime.MutableState<Boolean>,
