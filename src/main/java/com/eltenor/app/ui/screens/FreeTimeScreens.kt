@@ -2,8 +2,8 @@
  * The free-time screens: the seven weekdays, one day's classes (add a class, add a student straight
  * into the day's «کلاس آزاد», the long-press menu with edit, archive and delete, the day's archive
  * with restore) and a class's detail (attendance by Jalali month, students, notes). Each screen
- * keeps its dialog state in MutableState holders and hands them to the fragments beside this file,
- * which only set them; the dialogs below read them. Also the labels and icons those fragments name.
+ * keeps its dialog state in MutableState holders and hands them to the parts beside this file,
+ * which only set them; the dialogs below read them. Also the labels and icons those parts name.
  */
 package com.eltenor.app.ui.screens
 
@@ -57,21 +57,20 @@ import com.eltenor.app.ui.theme.LocalAppTheme
 import com.eltenor.app.ui.viewmodel.FreeTimeViewModel
 import com.eltenor.app.utils.PersianUtils
 
-/** The button texts and field labels the free-time fragments take from here. */
-internal object ComposableSingletonsFreeTimeScreensKt {
-    val INSTANCE get() = this
-    val lambda65: @Composable RowScope.() -> Unit = { Text("حذف", color = AppColors.StatusRed) }
-    val lambda66: @Composable RowScope.() -> Unit = { Text("انصراف") }
-    val lambda68: @Composable RowScope.() -> Unit = { Text("ذخیره") }
-    val lambda69: @Composable RowScope.() -> Unit = { Text("بستن") }
-    val lambda71: @Composable () -> Unit = { Text("نام کلاس") }
-    val lambda72: @Composable () -> Unit = { Text("یادداشت") }
+/** The button texts and field labels the free-time parts take from here. */
+internal object FreeTimeLabels {
+    val delete: @Composable RowScope.() -> Unit = { Text("حذف", color = AppColors.StatusRed) }
+    val cancel: @Composable RowScope.() -> Unit = { Text("انصراف") }
+    val save: @Composable RowScope.() -> Unit = { Text("ذخیره") }
+    val close: @Composable RowScope.() -> Unit = { Text("بستن") }
+    val className: @Composable () -> Unit = { Text("نام کلاس") }
+    val note: @Composable () -> Unit = { Text("یادداشت") }
 }
 
 /** The class detail's tab titles. */
-internal val freeTimeLambda42: @Composable () -> Unit = { Text("حضور و غیاب") }
-internal val freeTimeLambda43: @Composable () -> Unit = { Text("شاگردان") }
-internal val freeTimeLambda44: @Composable () -> Unit = { Text("یادداشت‌ها") }
+internal val attendanceTabTitle: @Composable () -> Unit = { Text("حضور و غیاب") }
+internal val studentsTabTitle: @Composable () -> Unit = { Text("شاگردان") }
+internal val notesTabTitle: @Composable () -> Unit = { Text("یادداشت‌ها") }
 
 @Composable
 internal fun previousMonthIcon() = Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "ماه قبل")
@@ -147,14 +146,14 @@ fun FreeTimeClassesScreen(day: String, viewModel: FreeTimeViewModel, onBack: () 
 
     if (showAddChoice.value) AlertDialog(
         onDismissRequest = { showAddChoice.value = false },
-        text = { FreeTimeClassesScreenColumnContent(theme, showAddChoice, showAddClass, showAddStudentDirect)() },
+        text = { AddChoiceContent(theme, showAddChoice, showAddClass, showAddStudentDirect)() },
         confirmButton = {},
         dismissButton = { DismissAddChoiceButton(showAddChoice)() }
     )
     if (showAddClass.value) AlertDialog(
         onDismissRequest = { showAddClass.value = false },
         title = { Text("کلاس جدید") },
-        text = { FreeTimeClassesScreen12(name, notes)() },
+        text = { AddClassFields(name, notes)() },
         confirmButton = { FreeTimeClassesScreenAddButton(viewModel, day, name, notes, showAddClass)() },
         dismissButton = { TextButton(onClick = { showAddClass.value = false }) { Text("انصراف") } }
     )
@@ -162,8 +161,8 @@ fun FreeTimeClassesScreen(day: String, viewModel: FreeTimeViewModel, onBack: () 
         onDismissRequest = { showAddStudentDirect.value = false },
         title = { Text("افزودن دانش‌آموز") },
         text = { FreeTimeClassFieldsContent(day, name, phone, fee, notes) },
-        confirmButton = { FreeTimeClassesScreen14(viewModel, day, name, fee, notes, phone, showAddStudentDirect)() },
-        dismissButton = { FreeTimeClassesScreen15(showAddStudentDirect)() }
+        confirmButton = { AddStudentDirectButton(viewModel, day, name, fee, notes, phone, showAddStudentDirect)() },
+        dismissButton = { CancelAddStudentDirectButton(showAddStudentDirect)() }
     )
     menuClass.value?.let { c ->
         AlertDialog(

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Holds no text of its own. Each keystroke is written straight into the passed-in state, and the
  * change triggers a recomposition that redraws the field.
  */
-internal class FreeTimeClassesScreen12(
+internal class AddClassFields(
     private val nameState: MutableState<String>,
     private val notesState: MutableState<String>
 ) {
@@ -32,13 +32,13 @@ internal class FreeTimeClassesScreen12(
                             value = nameState.value,
                             onValueChange = { nameState.value = it },
                             label = { Text("Name") },
-                            modifier = Modifier.Companion.fillMaxWidth()
+                            modifier = Modifier.fillMaxWidth()
                         )
                         OutlinedTextField(
                             value = notesState.value,
                             onValueChange = { notesState.value = it },
                             label = { Text("Notes") },
-                            modifier = Modifier.Companion.fillMaxWidth()
+                            modifier = Modifier.fillMaxWidth()
                         )
                     }
     }
